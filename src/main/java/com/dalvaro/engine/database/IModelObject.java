@@ -1,0 +1,5 @@
+package com.dalvaro.engine.database;
+
+public interface IModelObject {
+    boolean validate();
+}

@@ -1,0 +1,26 @@
+package com.dalvaro.engine.fragment;
+
+import com.dalvaro.engine.EngineContext;
+import com.dalvaro.engine.MyActionBarActivity;
+
+/**
+ * Contract for engine fragments; MyFragment gives zero transparency bounds and empty floating
+ * action handlers.
+ */
+public interface IFragment {
+    EngineContext getContext();
+
+    MyActionBarActivity getActionBarActivity();
+
+    int getMaximumActionBarTransparency();
+
+    int getMinimumActionBarTransparency();
+
+    void update();
+
+    void onFloatingAction1Clicked();
+
+    void onFloatingAction2Clicked();
+
+    void onFloatingAction3Clicked();
+}

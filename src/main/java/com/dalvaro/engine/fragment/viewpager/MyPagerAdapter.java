@@ -1,0 +1,102 @@
+package com.dalvaro.engine.fragment.viewpager;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.dalvaro.engine.EngineContext;
+import com.dalvaro.engine.fragment.AbstractSectionItem;
+import com.dalvaro.engine.fragment.DefaultDataSource;
+import com.dalvaro.engine.fragment.IChildFragment;
+import com.dalvaro.engine.fragment.MyFragment;
+
+/**
+ * Adapter that builds one page fragment per entry in the host's data source list; subclasses
+ * supply icons and per-page arguments.
+ */
+public abstract class MyPagerAdapter extends FragmentPagerAdapter {
+
+    private final boolean mHasTabs;
+    private MyPagerFragment mFragment;
+
+    public static final String HAS_TABS = "HAS_TABS";
+
+    protected final DefaultDataSource mData;
+
+    protected final EngineContext context;
+
+    public MyPagerAdapter(MyPagerFragment pFragment) {
+        super(pFragment.getChildFragmentManager());
+        mFragment = pFragment;
+        context = pFragment.getContext();
+        mData = pFragment.getDataSource();
+        // True when the host shows tabs, because hasIndicator() is false only when KEY_SHOW_TABS
+        // is present.
+        mHasTabs = !pFragment.hasIndicator();
+    }
+
+    /**
+     * Rebuilds the data source's render list and returns this, so a call can be chained.
+     */
+    public MyPagerAdapter generateList() {
+        mData.generateRenderList();
+        return this;
+    }
+
+    public Drawable getDrawable(int pPositon, boolean pSelected) {
+
+        // Every list entry must be a PagerSectionItem, or the cast throws ClassCastException.
+        return getDrawable(((PagerSectionItem) mData.getList()
+                .get(pPositon)), pPositon, pSelected);
+    }
+
+    public abstract Drawable getDrawable(PagerSectionItem pItem, int pPosition, boolean pSelected);
+
+    public abstract void setupFragment(final AbstractSectionItem pItem, final Bundle pArguments);
+
+    public abstract boolean updatePageOnResume();
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // The item container's second object must be a CharSequence; it becomes the tab title.
+        return (CharSequence) ((AbstractSectionItem) mData.getList().get(position))
+                .getContainer().getObj2();
+    }
+
+    @Override
+    public int getCount() {
+        return mData.getList().size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        final AbstractSectionItem item = (AbstractSectionItem) mData.getList()
+                .get(position);
+        MyFragment fragment = null;
+        try {
+            // Uses the page class's public no-arg constructor. If that fails, the trace is printed
+            // and null is returned.
+            fragment = (MyFragment) item.getViewClass().newInstance();
+            if (fragment instanceof IChildFragment) {
+                ((IChildFragment) fragment).setParentFragment(mFragment);
+            }
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        if (fragment != null) {
+            // Base arguments go in first, so setupFragment can add to them or overwrite them
+            // before they are attached.
+            final Bundle arguments = new Bundle();
+            arguments.putBoolean(HAS_TABS, mHasTabs);
+            arguments.putBoolean("updateOnResume", updatePageOnResume());
+            setupFragment(item, arguments);
+            fragment.setArguments(arguments);
+        }
+        return fragment;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.dalvaro.engine.fragment.viewpager;
+
+import com.dalvaro.engine.fragment.AbstractSectionItem;
+import com.dalvaro.engine.fragment.MyFragment;
+import com.dalvaro.engine.fragment.SectionItemContainer;
+
+/**
+ * Describes one pager page; MyPagerAdapter.getItem creates pView through its no-arg constructor.
+ */
+public class PagerSectionItem extends AbstractSectionItem<MyFragment> {
+
+	public PagerSectionItem(final Class<? extends MyFragment> pView,
+                            final SectionItemContainer pObject, final int pSubType) {
+		super(pView, pObject, pSubType, false, false, false, false);
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.dalvaro.engine.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.dalvaro.engine.R;
+
+/**
+ * This view can be used to create <code>SectionItem</code>.
+ * It contains two <code>MyNumberPicker</code><br>
+ * <img alt="Screenshot" src='man-docs/WheelSelectionView.png' width="300">
+ */
+public class EditWheelSelectionView extends AbstractSectionItemView {
+    private MyNumberPicker mWheeel1;
+    private MyNumberPicker mWheeel2;
+
+    public EditWheelSelectionView(Context context) {
+        this(context, null);
+    }
+
+    public EditWheelSelectionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_wheel_layout, this);
+        mWheeel1 = (MyNumberPicker) view.findViewById(R.id.wheel_1);
+        // Blocks focus on the picker's children, so the inner text field does not take focus.
+        mWheeel1.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mWheeel2 = (MyNumberPicker) view.findViewById(R.id.wheel_2);
+        mWheeel2.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+    }
+
+    /**
+     * Set first wheel
+     *
+     * @param pValues        (required) values in wheel
+     * @param pSelectedValue selected value
+     */
+    public void setWheel1(String[] pValues, String pSelectedValue) {
+        // If no entry equals pSelectedValue, or it is null, idx ends at pValues.length. A null
+        // entry in pValues throws here.
+        int idx = 0;
+        for (String s : pValues) {
+            if (s.equals(pSelectedValue)) {
+                break;
+            }
+            idx++;
+        }
+        mWheeel1.setDisplayedValues(pValues);
+        mWheeel1.setMinValue(0);
+        mWheeel1.setMaxValue(pValues.length - 1);
+        // Must come before setValue. With wrapping off, an out-of-range index is clamped to the
+        // last entry instead of wrapping. Example: 3 values with no match gives idx 3, which shows
+        // entry 2.
+        mWheeel1.setWrapSelectorWheel(false);
+        mWheeel1.setValue(idx);
+        mWheeel1.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Set second wheel
+     *
+     * @param pValues        (required) values in wheel
+     * @param pSelectedValue selected value
+     */
+    public void setWheel2(String[] pValues, String pSelectedValue) {
+        int idx = 0;
+        for (String s : pValues) {
+            if (s.equals(pSelectedValue)) {
+                break;
+            }
+            idx++;
+        }
+        mWheeel2.setDisplayedValues(pValues);
+        mWheeel2.setMinValue(0);
+        mWheeel2.setMaxValue(pValues.length - 1);
+        mWheeel2.setWrapSelectorWheel(false);
+        mWheeel2.setValue(idx);
+        mWheeel2.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Wheels keep their values and range across rebinds.
+     */
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalvaro.engine.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.dalvaro.engine.R;
+
+public class FooterItemView extends AbstractSectionItemView {
+
+    private final MyTextView mHeader;
+
+    public FooterItemView(Context context) {
+        super(context);
+        // Lets the footer be only as tall as its text.
+        setMinimumHeight(0);
+        View view = LayoutInflater.from(context).inflate(R.layout.footer_section_item, this);
+        this.mHeader = (MyTextView) view.findViewById(R.id.header);
+    }
+
+
+    public void setFooter(CharSequence pText) {
+        this.mHeader.setText(pText);
+        this.mHeader.setVisibility(VISIBLE);
+    }
+
+    @Override
+    public void reset() {
+        // Stays hidden until setFooter is called.
+        this.mHeader.setVisibility(GONE);
+    }
+}

@@ -1,0 +1,15 @@
+package com.lormerel;
+
+/**
+ * Rety policies types
+ */
+public enum RetryPolicy {
+
+    /**
+     * These values only name a strategy; no intervals or limits are attached here.
+     */
+    INCREMENTAL,
+    EXPONENTIAL,
+    NONE
+
+}

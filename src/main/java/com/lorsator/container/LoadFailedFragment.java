@@ -1,0 +1,41 @@
+package com.lorsator.container;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Asks whether to reload after a failed load. setContainerActivity must be called before the
+ * dialog is shown, because both buttons call into that activity.
+ */
+public class LoadFailedFragment extends DialogFragment {
+
+    private ContainerActivity mContainerActivity;
+
+    public void setContainerActivity(ContainerActivity containerActivity) {
+        mContainerActivity = containerActivity;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.load_failed_content)
+                .setPositiveButton(R.string.load_failed_reload, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Reload retries loading asynchronously. Close ends the whole activity
+                        // rather than only the dialog.
+                        mContainerActivity.retryLoadAsync();
+                    }
+                })
+                .setNegativeButton(R.string.load_failed_close, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        mContainerActivity.finish();
+                    }
+                });
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+}
