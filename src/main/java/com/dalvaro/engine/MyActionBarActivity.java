@@ -42,6 +42,7 @@ import com.dalvaro.engine.util.SystemUtil;
 import com.dalvaro.engine.util.Util;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 public abstract class MyActionBarActivity extends ActionBarActivity implements IActivity {
 
@@ -216,7 +217,9 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
                 if (canAccessFragment(mainFragment)) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-                    if (!pContainer.addToBackstack()) {
+                    if (pContainer.addToBackstack()) {
+                        fragmentTransaction.addToBackStack(null);
+                    } else {
                         fragmentTransaction.disallowAddToBackStack();
                     }
 
@@ -359,6 +362,8 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
 
         getContext().getDialogManager().onResume(this);
 
+        getContext().getTimeExecuter().start(this, 1, 1, TimeUnit.SECONDS);
+
         updateToolbarView();
 
         supportInvalidateOptionsMenu();
@@ -385,6 +390,8 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
     public void onPause() {
 
         getContext().getDialogManager().onPause(this);
+
+        getContext().getTimeExecuter().stop();
 
         super.onPause();
     }

@@ -606,7 +606,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
             public void doNetwork() throws NetworkException {
                 try {
                     mLog.log("Checking for updates ...");
-                    update = mConnection.getJson(ContainerActivity.this.getString(R.string.update_url, ContainerActivity.this.getPackageName()+".v1.json"), new HashMap<String, Object>(), Update.class);
+                    update = mConnection.getJson(ContainerActivity.this.getString(R.string.update_url, ContainerActivity.this.getPackageName()+".v1.json"), new HashMap<String, String>(), Update.class);
                 } catch (NetworkException e) {
                     e.printStackTrace();
                 }
@@ -665,7 +665,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
                     mLog.log("URL Mobile Back Button Settings Server: " + whiteListUrl);
                     try {
                         // Call to Get JSON with back button configuration
-                        backButtonJsonResponse = mConnection.getJson(whiteListUrl, new HashMap<String,Object>());
+                        backButtonJsonResponse = mConnection.getJson(whiteListUrl, new HashMap<String, String>());
                         mLog.log("[Mobile Back Button Settings] JSON: " + backButtonJsonResponse.toString());
                         urlList = new UrlList(backButtonJsonResponse);
                         if (urlList.getWhitelist() != null) {

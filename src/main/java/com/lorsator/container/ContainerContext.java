@@ -156,7 +156,7 @@ public class ContainerContext extends EngineContext {
                 try {
                     JSONObject attributionJSON = jsonResponse.getJSONObject("attribution");
                     if (attributionJSON != null && mLorsatorAdjustListener != null) {
-                        mLorsatorAdjustListener.onAttributionChanged(AdjustAttribution.fromJson(attributionJSON));
+                        mLorsatorAdjustListener.onAttributionChanged(AdjustAttribution.fromJson(attributionJSON, sessionSuccessResponseData.adid));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -512,7 +512,7 @@ public class AbstractDialog extends AlertDialog {
 			MyCheckBox checkBox = (MyCheckBox) pDialog.findViewById(R.id.checkbox);
 			if (checkBox != null) {
 				checkBox.setVisibility(View.VISIBLE);
-				checkBox.setSelected(pContainer.getCheckBoxValue());
+				checkBox.setChecked(pContainer.getCheckBoxValue());
 				checkBox.setOnCheckedChangeListener(pContainer.getCheckBoxListener());
 			}
 			View separator = pDialog.findViewById(R.id.separator);

@@ -94,7 +94,7 @@ public class DialogManager {
     public void onPause(MyActionBarActivity pActivity) {
         if (!mDialogs.isEmpty() && !pActivity.isFinishing()) {
             try {
-                mDialogs.peek().dismiss();
+                mDialogs.peek().hide();
             } catch (Exception e) {
             }
         }

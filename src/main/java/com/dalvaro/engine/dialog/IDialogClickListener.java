@@ -2,7 +2,7 @@ package com.dalvaro.engine.dialog;
 
 import android.content.DialogInterface;
 
-public interface IDialogClickListener {
+public interface IDialogClickListener<T, U> {
     /**
      * Only the positive callback carries values; the neutral and negative ones carry none.
      */

@@ -226,7 +226,7 @@ public abstract class Connection {
       urlConnection.setRequestMethod(pRequestMethod);
       Log.i(TAG, "<" + pRequestMethod + ">" + url.toString());
       if (MODE_POST.equals(pRequestMethod) || MODE_PUT.equals(pRequestMethod)) {
-        urlConnection.setDoInput(true);
+        urlConnection.setDoOutput(true);
         OutputStream os = urlConnection.getOutputStream();
         BufferedWriter writer =
                 new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -37,7 +37,7 @@ public class SupportConnection extends Connection
 		String code = "";
 		try 
 		{
-			code = Base64.encodeToString(source.getBytes("UTF-8"),Base64.DEFAULT);
+			code = Base64.encodeToString(source.getBytes("UTF-8"),Base64.NO_WRAP);
 		} 
 		catch (UnsupportedEncodingException e) 
 		{

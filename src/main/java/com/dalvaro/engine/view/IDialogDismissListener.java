@@ -3,7 +3,7 @@ package com.dalvaro.engine.view;
 /**
  * Listener for dismissing dialog
  */
-public interface IDialogDismissListener {
+public interface IDialogDismissListener<T> {
 
     /**
      * On dismiss listener

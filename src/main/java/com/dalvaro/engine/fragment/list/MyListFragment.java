@@ -672,11 +672,9 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 	}
 
 	private void addItems(List<Pair<Integer, AbstractSectionItem>> pItems) {
-		int idx = 0;
 		for (Pair<Integer, AbstractSectionItem> pair : pItems) {
 			dataSource.add(pair.first, pair.second);
-			mAdapter.notifyItemInserted(pair.first - idx);
-			idx++;
+			mAdapter.notifyItemInserted(pair.first);
 		}
 	}
 
