@@ -92,9 +92,9 @@ public class JSonConnection extends Connection {
 	}
 
 	/**
-	 * A NetworkException from requestJson, even one with CODE_PARSE_JSON, is rewrapped as
-	 * CODE_FILE_NOT_FOUND. Only a JsonMappingException gives CODE_PARSE_JSON, with the raw body as
-	 * debug info.
+	 * A NetworkException from requestJson (a body's Response error code, or CODE_PARSE_JSON) is
+	 * passed on as it is. Other I/O failures give CODE_FILE_NOT_FOUND, and a JsonMappingException
+	 * gives CODE_PARSE_JSON with the raw body as debug info.
 	 */
 	public <T> T parseJson(String pResponse, Class<T> pClass) throws NetworkException 
 	{
@@ -102,7 +102,7 @@ public class JSonConnection extends Connection {
 		{
 			return requestJson(pResponse, pClass);
 		}
-		catch (NetworkException | IOException e) 
+		catch (IOException e) 
 		{
 			e.printStackTrace();
 			Boolean jsonError =  e instanceof JsonMappingException;

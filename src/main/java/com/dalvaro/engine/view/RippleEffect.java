@@ -64,7 +64,10 @@ public class RippleEffect {
         }
     }
 
-    private void setRadius(float radius) {
+    /**
+     * The ripple's ObjectAnimator sets the radius through this setter, found by its name.
+     */
+    public void setRadius(float radius) {
         mRadius = radius;
         if (mRadius > 0 && !mStoppAnimation.get()) {
             RadialGradient radialGradient = new RadialGradient(mDownX, mDownY, mRadius, mCircleColor, mCircleColor, Shader.TileMode.MIRROR);
