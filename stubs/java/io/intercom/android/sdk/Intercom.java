@@ -23,21 +23,13 @@ public class Intercom {
 
     private static Intercom sClient;
 
-    private final String mApiKey;
-    private final String mAppId;
     private Registration mRegistration;
-    private boolean mUnidentifiedUser;
     private final Map<String, Object> mAttributes = new HashMap<>();
     private final Set<UnreadConversationCountListener> mListeners = new LinkedHashSet<>();
     private Visibility mLauncherVisibility = Visibility.GONE;
 
-    private Intercom(String pApiKey, String pAppId) {
-        mApiKey = pApiKey;
-        mAppId = pAppId;
-    }
-
     public static synchronized void initialize(Application pApplication, String pApiKey, String pAppId) {
-        sClient = new Intercom(pApiKey, pAppId);
+        sClient = new Intercom();
     }
 
     public static synchronized Intercom client() {
@@ -48,12 +40,10 @@ public class Intercom {
     }
 
     public void registerUnidentifiedUser() {
-        mUnidentifiedUser = true;
         mRegistration = null;
     }
 
     public void registerIdentifiedUser(Registration pRegistration) {
-        mUnidentifiedUser = false;
         mRegistration = pRegistration;
     }
 
@@ -71,18 +61,6 @@ public class Intercom {
 
     public void setLauncherVisibility(Visibility pVisibility) {
         mLauncherVisibility = pVisibility;
-    }
-
-    public String getApiKey() {
-        return mApiKey;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public boolean isUnidentifiedUser() {
-        return mUnidentifiedUser;
     }
 
     public Registration getRegistration() {
