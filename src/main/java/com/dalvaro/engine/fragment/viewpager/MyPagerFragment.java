@@ -270,8 +270,12 @@ public abstract class MyPagerFragment extends MyFragment implements
         if(hasIndicator()) {
             mPageIndicator = createIndicator();
             // mPageIndicator is only created when there are no tabs. Every other use must check
-            // hasIndicator() or null.
-            mPagerTabs.setBackgroundColor(getIndicatorBackgroundColor());
+            // hasIndicator() or null. It sits centred at the bottom, over the pages.
+            RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layer.addView(mPageIndicator, indicatorParams);
+            mPageIndicator.setBackgroundColor(getIndicatorBackgroundColor());
             mPageIndicator.setVisibility(View.VISIBLE);
             mPagerTabs.setVisibility(View.GONE);
         }
@@ -489,7 +493,7 @@ public abstract class MyPagerFragment extends MyFragment implements
                 public void run() {
                     int lastAvailablePage = mAdapter.getCount() - 1;
                     viewPager.setCurrentItem(
-                            currentPosition + 1 > lastAvailablePage ? currentPosition + 1
+                            currentPosition + 1 > lastAvailablePage ? currentPosition - 1
                                     : lastAvailablePage, true);
                     if (mPageIndicator != null) {
                         mPageIndicator.onPageRemoved(pos);
