@@ -97,7 +97,7 @@ public class StartApp {
         if (pView.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (pView instanceof TextView && ((TextView) pView).length() > 0) {
+        if (pView instanceof TextView && ((TextView) pView).length() > 0 && pView.getId() != android.R.id.title) {
             System.out.println((pView instanceof Button ? "Dialog button: " : "Dialog text: ") + ((TextView) pView).getText());
         }
         if (pView instanceof ViewGroup) {
