@@ -40,7 +40,7 @@ public class FragmentContainer implements Serializable {
 
     /**
      * Reads back the keys written by getArguments. A section whose key is absent stays null, and
-     * the list width keeps its default of 0.
+     * the list width comes from the list arguments as in the six-argument constructor.
      */
     public FragmentContainer(Bundle pArguments) {
         if (pArguments.containsKey(KEY_SINGLE_FRAGMENT_CLASS)) {
@@ -59,6 +59,9 @@ public class FragmentContainer implements Serializable {
             try {
                 mListClass = (Class<? extends MyFragment>) Class.forName(pArguments.getString(KEY_LIST_FRAGMENT_CLASS));
                 mListArguments = pArguments.getBundle(KEY_LIST_ARGUMENTS);
+                if (mListArguments != null) {
+                    mListFragmentWidth = mListArguments.getInt(KEY_LIST_FRAGMENT_WIDTH);
+                }
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -547,7 +547,9 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
         IActivityBackPressed listener = new IActivityBackPressed() {
             @Override
             public void onBackPressed() {
-                finish();
+                if (!getSupportFragmentManager().popBackStackImmediate()) {
+                    finish();
+                }
             }
         };
 

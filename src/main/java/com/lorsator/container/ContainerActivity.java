@@ -328,6 +328,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
                         for (String injection : javascriptInjections) {
                             webView.loadUrl("javascript:" + injection);
                         }
+                        javascriptInjections.clear();
                     }
 
                     public void onReceivedError(WebView view, int errorCode,

@@ -182,6 +182,17 @@ public class ActivityShellTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    public void theListPaneKeepsItsWidthInANewActivity() {
+        ShellActivity first = open(ShellActivity.class, new Intent());
+        Bundle listArgs = title("List");
+        listArgs.putInt(FragmentContainer.KEY_LIST_FRAGMENT_WIDTH, 420);
+        first.openActivityLightActionBar(new FragmentContainer(null, null, ListPaneFragment.class, listArgs, PageFragment.class, title("Main")), ShellActivity.class);
+        ShellActivity second = open(ShellActivity.class, shadowOf(first).getNextStartedActivity());
+        assertEquals(420, second.findViewById(R.id.containerList).getLayoutParams().width);
+    }
+
+    @Test
     public void theMainFragmentGoesOnTheBackStackOnlyWhenAsked() {
         ShellActivity activity = open(ShellActivity.class, new Intent());
         activity.initFragments(new FragmentContainer(PageFragment.class, title("One")));
@@ -194,6 +205,12 @@ public class ActivityShellTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Two", activity.getMainFragment().getTitle());
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("One", activity.getMainFragment().getTitle());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -200,6 +200,11 @@ public class PageEventsTest {
 
         client(activity).onPageFinished(webView(activity), "http://localhost:18080/production");
         assertEquals(call, lastLoaded(activity));
+        // a queued script runs once: the next page's finish hands nothing on again
+        String results = "http://localhost:18080/production/results";
+        webView(activity).loadUrl(results);
+        client(activity).onPageFinished(webView(activity), results);
+        assertEquals(results, lastLoaded(activity));
 
         activity.handlePushJSON("{\"title\":\"Won\",\"userdata\":{\"deeplink\":\"tickets\"}}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

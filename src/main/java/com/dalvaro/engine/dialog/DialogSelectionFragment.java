@@ -99,12 +99,12 @@ public class DialogSelectionFragment extends MyListFragment {
     public void update() {
         super.update();
         // Runs 100 ms after the refresh, so the rebuilt list can be scrolled. It scrolls to the
-        // item passed in the arguments, not to the latest tap. indexOf gives -1 when that item is
-        // not in the list.
+        // item passed in the arguments, not to the latest tap, or to the first row when none was
+        // passed (indexOf gives -1).
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollTo(mItems.indexOf(mSelectedItem));
+                scrollTo(Math.max(0, mItems.indexOf(mSelectedItem)));
             }
         }, 100);
     }

@@ -4,8 +4,8 @@ import com.dalvaro.engine.EngineContext;
 import com.dalvaro.engine.MyActionBarActivity;
 
 /**
- * Contract for engine fragments; MyFragment gives zero transparency bounds and empty floating
- * action handlers.
+ * Contract for engine fragments; MyFragment gives an opaque (255) maximum and a zero minimum
+ * transparency, and empty floating action handlers.
  */
 public interface IFragment {
     EngineContext getContext();

@@ -216,7 +216,7 @@ public abstract class MyFragment extends Fragment implements IFragment {
 
     @Override
     public int getMaximumActionBarTransparency() {
-        return 0;
+        return 255;
     }
 
     @Override

@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * E3: the engine's dialogs, opened from a caller's activity.
@@ -285,6 +286,16 @@ public class DialogsTest {
         assertEquals(Arrays.asList(true, false, false), checks(withButtons));
         click(withButtons, R.id.positive_button, "CHOOSE");
         assertEquals(Arrays.asList(Arrays.asList(items.get(2), null), Arrays.asList(items.get(0))), mResults);
+
+        // nothing selected yet: no row checked, and the list does not scroll to row -1
+        DialogSelectionFragment.openFragment(mActivity, "Colour", null, items, new Listener());
+        Dialog none = mActivity.getContext().getDialogManager().getLastDialog();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(false, false, false), checks(none));
+        row(none, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(none.isShowing());
+        assertEquals(Arrays.asList(items.get(1), null), mResults.get(2));
     }
 
     @Test

@@ -237,7 +237,10 @@ public class PagerWebViewAndWidgetsTest {
         WebSettings settings = webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled() && settings.getDatabaseEnabled() && settings.getDomStorageEnabled());
         assertEquals("Help", activity.getSupportActionBar().getTitle());
-        assertTrue(activity.getToolbar().getBackground() instanceof MyGradientDrawable);
+        assertEquals(255, ((MyGradientDrawable) activity.getToolbar().getBackground()).getAlpha());
+        ArrayList<View> titles = new ArrayList<>();
+        activity.getToolbar().findViewsWithText(titles, "Help", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(255, Color.alpha(((TextView) titles.get(0)).getCurrentTextColor()));
     }
 
     @Test
