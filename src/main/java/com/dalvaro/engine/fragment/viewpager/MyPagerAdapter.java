@@ -11,6 +11,8 @@ import com.dalvaro.engine.fragment.DefaultDataSource;
 import com.dalvaro.engine.fragment.IChildFragment;
 import com.dalvaro.engine.fragment.MyFragment;
 
+import java.util.Arrays;
+
 /**
  * Adapter that builds one page fragment per entry in the host's data source list; subclasses
  * supply icons and per-page arguments.
@@ -67,6 +69,31 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mData.getList().size();
+    }
+
+    /**
+     * A page's fragment is kept under its item's content (view class, subtype and payload, as
+     * AbstractSectionItem.isEqual compares them), so it stays with its item when pages are
+     * inserted or deleted before it.
+     */
+    @Override
+    public long getItemId(int position) {
+        final AbstractSectionItem item = (AbstractSectionItem) mData.getList().get(position);
+        return Arrays.hashCode(new Object[]{item.getViewClass(), item.getSubType(),
+                item.getContainer().getObj1(), item.getContainer().getObj2()});
+    }
+
+    /**
+     * After a change a page moves to its item's new position, or goes when its item is gone.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        for (int i = 0; i < getCount(); i++) {
+            if (mFragment.getFragmentByIndex(i) == object) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
     }
 
     @Override

@@ -205,6 +205,11 @@ public abstract class MyPagerFragment extends MyFragment implements
 
             @Override
             public void transformPage(View pPage, float pPosition) {
+                // A pager that is not laid out yet (0 px wide) gives NaN: the page stays as it
+                // is, shown, and is neither faded nor counted until it scrolls.
+                if (Float.isNaN(pPosition)) {
+                    return;
+                }
                 // Records the latest position per page view so allPagesDone() can tell when
                 // scrolling has settled.
                 mPageViews.put(pPage, pPosition);
@@ -383,7 +388,10 @@ public abstract class MyPagerFragment extends MyFragment implements
 
     public MyListFragment getFragmentByIndex(final int pPosition) {
         // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<item id>". This
-        // returns null when that page's fragment does not exist.
+        // returns null when that page, or its fragment, does not exist.
+        if (pPosition >= mAdapter.getCount()) {
+            return null;
+        }
         return (MyListFragment) getChildFragmentManager().findFragmentByTag(
                 "android:switcher:" + viewPager.getId() + ":"
                         + mAdapter.getItemId(pPosition));

@@ -167,6 +167,7 @@ public class PagerWebViewAndWidgetsTest {
     @Test
     public void pagesShowWithIconsOrTabsAndHearWhenTheyAreShown() {
         Pager p = (Pager) show(Pager.class, new Bundle()).getMainFragment();
+        assertEquals(1f, p.getFragmentByIndex(0).getView().getAlpha(), 0.001);
         MyPageIndicator indicator = p.getPageIndicator();
         assertSame(p.layer, indicator.getParent());
         assertTrue(indicator.isShown());
@@ -222,6 +223,33 @@ public class PagerWebViewAndWidgetsTest {
         assertEquals(3, p.getPagerAdapter().getCount());
         assertEquals(3, icons.getChildCount());
         assertEquals("Tea", p.getCurrentFragment().getTitle());
+    }
+
+    static String androidx_dummy(Pager p, View v) { for (android.support.v4.app.Fragment f : p.getChildFragmentManager().getFragments()) if (f != null && f.getView() == v) return ((MyFragment) f).getTitle() + " " + f.getTag(); return "none"; }
+    private static List<String> shownPages(Pager pPager) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pPager.getPagerAdapter().getCount(); i++) {
+            titles.add(pPager.getFragmentByIndex(i).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void afterAnInsertOrADeleteEachPageShowsItsOwnItem() {
+        Pager.sPages = new ArrayList<>(Arrays.asList("Oslo", "Lima", "Pune", "Kyiv"));
+        Pager p = (Pager) show(Pager.class, new Bundle()).getMainFragment();
+        Pager.sPages.add(1, "Baku");
+        p.animatedUpdate();
+        frames(p.viewPager, 2000);
+        assertEquals(Pager.sPages, shownPages(p));
+
+        try { java.lang.reflect.Field f = MyPagerFragment.class.getDeclaredField("mPageViews"); f.setAccessible(true); for (Object o : ((java.util.Map) f.get(p)).entrySet()) { java.util.Map.Entry e = (java.util.Map.Entry) o; View v = (View) e.getKey(); System.out.println("DBG view " + e.getValue() + " inPager=" + (v.getParent() == p.viewPager) + " frag=" + androidx_dummy(p, v)); } } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("DBG after add " + p.actionType + " cur=" + p.getCurrentPosition()+" count="+p.getPagerAdapter().getCount());
+        Pager.sPages.remove("Lima");
+        p.animatedUpdate();
+        frames(p.viewPager, 2000);
+        System.out.println("DBG after del " + p.actionType + " cur=" + p.getCurrentPosition()+" count="+p.getPagerAdapter().getCount()+" list="+p.getDataSource().getList().size());
+        assertEquals(Pager.sPages, shownPages(p));
     }
 
     @Test
