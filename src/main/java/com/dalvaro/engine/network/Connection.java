@@ -164,9 +164,9 @@ public abstract class Connection {
 
       if (MODE_GET.equals(pRequestMethod)) {
         String paramsString = convertParams(pParams);
-        // A "?" is added only when there are parameters and the URL has none yet.
-        if (!pParams.isEmpty() && !pUrl.contains("?")) {
-          paramsString = "?" + paramsString;
+        // Parameters follow a "?", or an "&" when the URL has a query already.
+        if (!pParams.isEmpty()) {
+          paramsString = (pUrl.contains("?") ? "&" : "?") + paramsString;
         }
         url = new URL(pUrl + paramsString);
       } else {

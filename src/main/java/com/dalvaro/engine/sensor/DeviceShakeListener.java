@@ -31,7 +31,7 @@ public class DeviceShakeListener implements SensorEventListener
 	private static final int MIN_MOVEMENTS = 2;
 
 	// Arrays to store gravity and linear acceleration values.
-	private float[] mGravity = { 0.0f, 0.0f, 0.0f };
+	private float[] mGravity;
 
 	private float[] mLinearAcceleration = { 0.0f, 0.0f, 0.0f };
 
@@ -105,12 +105,16 @@ public class DeviceShakeListener implements SensorEventListener
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
 	/**
-	 * With alpha 0.8, the gravity estimate keeps 80% of its old value. Gravity starts at zero, so
-	 * early readings count almost fully as linear: z = 9.81 gives gravity 1.96 and linear 7.85,
-	 * above 5. The estimates persist across onPause and onResume.
+	 * With alpha 0.8, the gravity estimate keeps 80% of its old value. Gravity starts at the first
+	 * reading, so a device at rest shows no linear acceleration. The estimates persist across
+	 * onPause and onResume.
 	 */
 	private void setCurrentAcceleration(SensorEvent event) 
 	{
+		if (mGravity == null)
+		{
+			mGravity = event.values.clone();
+		}
 		// Smoothing factor of the low pass filter.
 		final float alpha = 0.8f;
 

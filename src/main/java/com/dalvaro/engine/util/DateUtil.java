@@ -108,8 +108,8 @@ public class DateUtil {
         long[] res = new long[4];
         
         // Each line divides by the unit size in seconds and then by 1000. For example, 90061000 ms
-        // gives {1, 1, 1, 1}. Days are taken modulo 7, so their range is 0 to 6.
-        res[0] = TimeUnit.MILLISECONDS.toSeconds(duration / 86400) % 7;
+        // gives {1, 1, 1, 1}. Days are the whole number of days left.
+        res[0] = TimeUnit.MILLISECONDS.toSeconds(duration / 86400);
         res[1] = TimeUnit.MILLISECONDS.toSeconds(duration / 3600) % 24;
         res[2] = TimeUnit.MILLISECONDS.toSeconds(duration / 60) % 60;
         res[3] = TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
@@ -181,28 +181,29 @@ public class DateUtil {
         Calendar drawing = Calendar.getInstance();
         drawing.setTime(pDrawDate);
 
-        // same year and month?
-        if (today.get(Calendar.YEAR) == drawing.get(Calendar.YEAR)
-                && today.get(Calendar.MONTH) == drawing.get(Calendar.MONTH)) {
-            if (today.get(Calendar.DAY_OF_MONTH) == drawing.get(Calendar.DAY_OF_MONTH)) {
-                return pContext.getString(R.string.today);
-            }
+        // Days compare by year and day of the year, so a move across a month or year end counts.
+        if (isSameDay(today, drawing)) {
+            return pContext.getString(R.string.today);
+        }
 
-            // The draw date moves back one day. A match means the draw is the day after today.
-            drawing.add(Calendar.DAY_OF_MONTH, -1);
-            if (today.get(Calendar.DAY_OF_MONTH) == drawing.get(Calendar.DAY_OF_MONTH)) {
-                return pContext.getString(R.string.tomorrow);
-            }
+        // The draw date moves back one day. A match means the draw is the day after today.
+        drawing.add(Calendar.DAY_OF_MONTH, -1);
+        if (isSameDay(today, drawing)) {
+            return pContext.getString(R.string.tomorrow);
+        }
 
-            // This now lands one day after the original draw date. A match means the draw was the
-            // day before today.
-            drawing.add(Calendar.DAY_OF_MONTH, 2);
-            if (today.get(Calendar.DAY_OF_MONTH) == drawing.get(Calendar.DAY_OF_MONTH)) {
-                return pContext.getString(R.string.yesterday);
-            }
-
+        // This now lands one day after the original draw date. A match means the draw was the
+        // day before today.
+        drawing.add(Calendar.DAY_OF_MONTH, 2);
+        if (isSameDay(today, drawing)) {
+            return pContext.getString(R.string.yesterday);
         }
         return getFormatttedDate(pContext, pDrawDate);
+    }
+
+    private static boolean isSameDay(Calendar pFirst, Calendar pSecond) {
+        return pFirst.get(Calendar.YEAR) == pSecond.get(Calendar.YEAR)
+                && pFirst.get(Calendar.DAY_OF_YEAR) == pSecond.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String getDay(Date pDate) {

@@ -139,6 +139,7 @@ public class ConnectionTest {
         mConnection.addHeader("X-Extra", "once");
         Echo get = mConnection.getJson(mBase + "/echo", params, Echo.class);
         assertEquals("GET shop=7&page=2 t0k once", get.method + " " + get.query + " " + get.token + " " + get.extra);
+        assertEquals("lang=de&shop=7&page=2", mConnection.getJson(mBase + "/echo?lang=de", params, Echo.class).query);
         // the added header was for one request; without default parameters no token goes out
         Echo again = mConnection.getJson(mBase + "/echo", new HashMap<String, String>(), Echo.class, false);
         assertEquals("null null null", again.query + " " + again.token + " " + again.extra);

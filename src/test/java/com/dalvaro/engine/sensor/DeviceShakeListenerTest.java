@@ -72,9 +72,9 @@ public class DeviceShakeListenerTest {
         ShakeActivity activity = controller.get();
         assertTrue(sensors.hasListener(activity.mShake));
 
-        // the device lies still while the filter learns gravity, then moves a little
+        // the device lies still, then moves a little
         feed(sensors, new float[30]);
-        activity.mShakes = 0;
+        assertEquals(0, activity.mShakes);
         feed(sensors, 2f, -2f, 3f, -3f, 2f, 4f, -4f, 0f);
         assertEquals(0, activity.mShakes);
         // three strong pushes within half a second are one shake

@@ -97,8 +97,8 @@ public class CountdownTest {
         long now = System.currentTimeMillis();
         row.setEndDate(new Date(now + (((24 + 1) * 60 + 1) * 60 + 1) * 1000L + 500), false);
         assertEquals("1 day 1 hour 1 minute 1 second", units(row));
-        row.setEndDate(new Date(now + (((48 + 2) * 60 + 2) * 60 + 2) * 1000L + 500), false);
-        assertEquals("2 days 2 hours 2 minutes 2 seconds", units(row));
+        row.setEndDate(new Date(now + (((9 * 24 + 2) * 60 + 2) * 60 + 2) * 1000L + 500), false);
+        assertEquals("9 days 2 hours 2 minutes 2 seconds", units(row));
         row.setEndDate(new Date(now + 5500), true);
         assertEquals("0 days 0 hours 0 minutes 5 seconds", units(row));
     }

@@ -43,6 +43,9 @@ public class HelpersTest {
         assertEquals("Tomorrow", DateUtil.getSimpleCompareString(mContext, friday, march(16, 8)));
         assertEquals("Yesterday", DateUtil.getSimpleCompareString(mContext, friday, march(14, 8)));
         assertEquals("March 20, 2024", DateUtil.getSimpleCompareString(mContext, friday, march(20, 8)));
+        // a month's end: 31 March is no yesterday of 1 March, 29 February (March 0) is
+        assertEquals("March 31, 2024", DateUtil.getSimpleCompareString(mContext, march(1, 14), march(31, 8)));
+        assertEquals("Yesterday", DateUtil.getSimpleCompareString(mContext, march(1, 14), march(0, 8)));
         assertEquals("March 15, 2024 2:05 PM", DateUtil.getFormatttedDateAndTime(mContext, friday));
         assertEquals("Mar. 15, 2024", DateUtil.getShortFormatttedDate(mContext, friday));
         assertEquals("March 15", DateUtil.getFormatttedDateWithoutYear(mContext, friday).trim());

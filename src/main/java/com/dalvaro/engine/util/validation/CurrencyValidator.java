@@ -40,10 +40,15 @@ public class CurrencyValidator extends Validator {
 		// Set before the checks below so that every later failure reports the positive-amount
 		// message.
 		mErrorMessage = context.getString(R.string.validation_message_currency_positive);
-		// Minus signs are dropped only for the digit test, so "-12" takes the integer path.
+		// Minus signs are dropped only for the digit test, so "-12" takes the integer path. Text
+		// that is no whole number there, such as "12-3" or one too long for a long, is refused.
 		final String testData = data.replaceAll("-", "");
 		if (TextUtils.isDigitsOnly(testData)) {
-			return !mPositiveOnly || (Long.parseLong(data) >= 0);
+			try {
+				return Long.parseLong(data) >= 0 || !mPositiveOnly;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 
 		final NumberFormat format = NumberFormat.getCurrencyInstance();
