@@ -1,5 +1,6 @@
 package com.dalvaro.engine.dialog;
 
+import static com.dalvaro.engine.fragment.list.ListScreenTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +58,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * E3: the engine's dialogs, opened from a caller's activity.
@@ -290,7 +290,7 @@ public class DialogsTest {
         // nothing selected yet: no row checked, and the list does not scroll to row -1
         DialogSelectionFragment.openFragment(mActivity, "Colour", null, items, new Listener());
         Dialog none = mActivity.getContext().getDialogManager().getLastDialog();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        idle(200);
         assertEquals(Arrays.asList(false, false, false), checks(none));
         row(none, 1).performClick();
         ShadowLooper.idleMainLooper();

@@ -225,7 +225,7 @@ public class PagerWebViewAndWidgetsTest {
         assertEquals("Tea", p.getCurrentFragment().getTitle());
     }
 
-    static String androidx_dummy(Pager p, View v) { for (android.support.v4.app.Fragment f : p.getChildFragmentManager().getFragments()) if (f != null && f.getView() == v) return ((MyFragment) f).getTitle() + " " + f.getTag(); return "none"; }
+    /** The title of the fragment each page shows, in page order. */
     private static List<String> shownPages(Pager pPager) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pPager.getPagerAdapter().getCount(); i++) {
@@ -243,12 +243,9 @@ public class PagerWebViewAndWidgetsTest {
         frames(p.viewPager, 2000);
         assertEquals(Pager.sPages, shownPages(p));
 
-        try { java.lang.reflect.Field f = MyPagerFragment.class.getDeclaredField("mPageViews"); f.setAccessible(true); for (Object o : ((java.util.Map) f.get(p)).entrySet()) { java.util.Map.Entry e = (java.util.Map.Entry) o; View v = (View) e.getKey(); System.out.println("DBG view " + e.getValue() + " inPager=" + (v.getParent() == p.viewPager) + " frag=" + androidx_dummy(p, v)); } } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG after add " + p.actionType + " cur=" + p.getCurrentPosition()+" count="+p.getPagerAdapter().getCount());
         Pager.sPages.remove("Lima");
         p.animatedUpdate();
         frames(p.viewPager, 2000);
-        System.out.println("DBG after del " + p.actionType + " cur=" + p.getCurrentPosition()+" count="+p.getPagerAdapter().getCount()+" list="+p.getDataSource().getList().size());
         assertEquals(Pager.sPages, shownPages(p));
     }
 
