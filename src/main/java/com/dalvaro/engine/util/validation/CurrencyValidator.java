@@ -62,7 +62,7 @@ public class CurrencyValidator extends Validator {
 		try {
 			Number number = format.parse(data);
 			if (mPositiveOnly) {
-				return number.longValue() >= 0;
+				return number.doubleValue() >= 0;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class ValidatorTest {
     public void currencyEqualAndDates() {
         Validator positive = mCreate.isCurrency("EUR", true);
         check(positive, "Please enter an amount.", ok(), "", null);
-        check(positive, "The amount must be greater than zero.", ok("12", "€12.50"), "-12", "-€12.50", "twelve", "12-3");
+        check(positive, "The amount must be greater than zero.", ok("12", "€12.50"), "-12", "-€12.50", "-€0.50", "twelve", "12-3");
         check(mCreate.isCurrency("EUR", false), "The amount must be greater than zero.", ok("-12", "-€12.50"), "12 Euro", "12345678901234567890");
 
         PersistentData<String> password = new PersistentData<>("secret1");
