@@ -51,6 +51,10 @@ public class SupportAppConfig {
 
         try {
             packageManager.getPackageInfo(SUPPORT_APP_PACKAGE, 0);
+            // Only a support app signed with this app's key may override its settings.
+            if (packageManager.checkSignatures(context.getPackageName(), SUPPORT_APP_PACKAGE) != PackageManager.SIGNATURE_MATCH) {
+                return;
+            }
             Context supportContext = context.createPackageContext(SUPPORT_APP_PACKAGE, Context.CONTEXT_RESTRICTED);
 
             prefs = supportContext.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);

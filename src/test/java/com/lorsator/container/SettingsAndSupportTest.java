@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -126,10 +128,15 @@ public class SettingsAndSupportTest {
                 mApp.getSharedPreferences("Settings_1.0", Context.MODE_PRIVATE).getString("keyServerUrl", null));
     }
 
-    /** Installs the support app with its settings for this app, as the support app writes them. */
+    /** Installs the support app signed with this app's key, with its settings for this app. */
     private void installSupportApp() throws Exception {
+        installSupportApp(mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+    }
+
+    private void installSupportApp(Signature[] pSignatures) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = SUPPORT_APP;
+        info.signatures = pSignatures;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = SUPPORT_APP;
         info.applicationInfo.dataDir = new File(mApp.getDataDir().getParentFile(), SUPPORT_APP).getPath();
@@ -182,7 +189,8 @@ public class SettingsAndSupportTest {
     }
 
     @Test
-    public void withoutTheSupportAppEverythingIsOff() {
+    public void withoutASupportAppSignedLikeThisAppEverythingIsOff() throws Exception {
+        installSupportApp(new Signature[]{new Signature("0badc0de")});
         SupportAppConfig config = new SupportAppConfig(mApp);
         assertFalse(config.isSupportAppInstalled());
         assertFalse(config.isDeveloperMode());

@@ -182,9 +182,10 @@ public abstract class AbstractTable<T extends DatabaseObject> {
         boolean exists = pObject.isNew() ? false : true;
         if (!exists) {
             SQLiteDatabase db = mDatabaseManager.openDatabase();
+            List<String> args = new ArrayList<String>();
             String query = "SELECT max(id) from " + mTableName + " WHERE "
-                    + buildUniqueWhereClause(pObject);
-            Cursor cursor = db.rawQuery(query, null);
+                    + buildUniqueWhereClause(pObject, args);
+            Cursor cursor = db.rawQuery(query, args.toArray(new String[args.size()]));
             if (cursor.moveToFirst()) {
                 if (cursor.getInt(0) != 0) {
                     pObject.setRowId(cursor.getInt(0));
@@ -207,26 +208,25 @@ public abstract class AbstractTable<T extends DatabaseObject> {
 
     /**
      * Builds where clause from the object that uniquely identifies it among all
-     * database objects in table
+     * database objects in table. Without a unique column nothing identifies it, and no row matches.
      *
      * @param pObject
+     * @param pArgs receives the values for the clause's parameters
      * @return String where clause
      */
-    private String buildUniqueWhereClause(T pObject) {
+    private String buildUniqueWhereClause(T pObject, List<String> pArgs) {
         ContentValues values = getContentValues(pObject);
         StringBuilder sb = new StringBuilder();
         for (TableColumn c : mColumns) {
             if (c.isUniqueIdentifier()) {
                 sb.append(" ");
                 sb.append(c.getColumName());
-                sb.append("=\"");
-                // double quotes inside the value are escaped by doubling them
-                sb.append(String.valueOf(values.get(c.getColumName())).replace("\"", "\"\""));
-                sb.append("\" AND");
+                sb.append("=? AND");
+                pArgs.add(String.valueOf(values.get(c.getColumName())));
             }
         }
         String query = sb.toString();
-        return TextUtils.isEmpty(query) ? "" : query.substring(0, query.length()
+        return TextUtils.isEmpty(query) ? "0" : query.substring(0, query.length()
                 - " AND".length());
     }
 

@@ -47,7 +47,7 @@ public class JSonConnection extends Connection {
             try 
             {
                // The class needs an accessible no-argument constructor. If creating it fails, the
-               // exception is only printed and null is returned.
+               // body counts as one that does not parse.
                retObj = pClass.newInstance();
 
                 if (retObj instanceof JsonConverter) 
@@ -66,6 +66,7 @@ public class JSonConnection extends Connection {
             catch (InstantiationException | IllegalAccessException e1) 
             {
                 e1.printStackTrace();
+                throw new NetworkException(NetworkException.CODE_PARSE_JSON, pResponse);
             }
         } 
         catch (JsonParseException e) 

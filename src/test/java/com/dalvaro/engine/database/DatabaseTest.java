@@ -45,9 +45,9 @@ public class DatabaseTest {
     }
 
     static class CustomerTable extends AbstractTable<Customer> {
-        CustomerTable(Context pContext, DatabaseManager pManager) {
-            super(pContext, pManager, "customers");
-            addColumn(new TableColumn("email", TableColumn.TYPES.TEXT, true));
+        CustomerTable(Context pContext, DatabaseManager pManager, String pName, boolean pUniqueEmail) {
+            super(pContext, pManager, pName);
+            addColumn(new TableColumn("email", TableColumn.TYPES.TEXT, pUniqueEmail));
             addColumn(new TableColumn("name", TableColumn.TYPES.TEXT));
             addColumn(new TableColumn("visits", TableColumn.TYPES.INTEGER));
         }
@@ -77,7 +77,7 @@ public class DatabaseTest {
     }
 
     private final DatabaseManager mManager = new DatabaseManager(RuntimeEnvironment.getApplication(), "shop.db", 1);
-    private final CustomerTable mTable = new CustomerTable(RuntimeEnvironment.getApplication(), mManager);
+    private final CustomerTable mTable = new CustomerTable(RuntimeEnvironment.getApplication(), mManager, "customers", true);
 
     @Test
     public void insertQueryUpdateDeleteAndCount() {
@@ -125,5 +125,12 @@ public class DatabaseTest {
         new Customer(mTable, "\"q\"@shop.test", "Q", 4).synchronizeWithDatabase();
         new Customer(mTable, "\"q\"@shop.test", "Q2", 4).synchronizeWithDatabase();
         assertEquals(Arrays.asList("Q2", "Ann B."), mTable.names(0));
+
+        // without a unique column nothing is the same object, and each one is a new row
+        CustomerTable guests = new CustomerTable(RuntimeEnvironment.getApplication(), new DatabaseManager(RuntimeEnvironment.getApplication(), "guests.db", 1), "guests", false);
+        guests.mDatabaseManager.addTable(guests);
+        new Customer(guests, "ann@shop.test", "Ann", 1).synchronizeWithDatabase();
+        new Customer(guests, "ann@shop.test", "Ann", 1).synchronizeWithDatabase();
+        assertEquals(2, guests.getRowCount());
     }
 }

@@ -28,8 +28,8 @@ public class PhoneNumberValidator extends Validator {
 		final String trim = PhoneNumberUtils.stripSeparators(data.trim());
 		Matcher matcher = Patterns.PHONE.matcher(trim);
 
-		// Input that strips down to nothing also passes.
-		return !(trim.length() > 0 && !matcher.matches());
+		// Blank input also passes; letters alone strip down to nothing and do not.
+		return !(data.trim().length() > 0 && !matcher.matches());
 	}
 
 	@Override
