@@ -261,7 +261,12 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
                     public void onReceivedHttpAuthRequest(WebView view,
                                                           @NonNull HttpAuthHandler handler, String host, String realm) {
                         mLog.log("HTTP Auth requested");
-                        handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                        // The credentials go to this app's own server only.
+                        if (host.equals(Uri.parse(serverUrl).getHost())) {
+                            handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                        } else {
+                            handler.cancel();
+                        }
                     }
 
                     @Override

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Asks whether to reload after a failed load. setContainerActivity must be called before the
- * dialog is shown, because both buttons call into that activity.
+ * Asks whether to reload after a failed load. Both buttons call into the activity given by
+ * setContainerActivity, or else the one that the dialog is shown in.
  */
 public class LoadFailedFragment extends DialogFragment {
 
@@ -20,6 +20,11 @@ public class LoadFailedFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, after a rotation or a restore, was never handed its
+        // activity.
+        if (mContainerActivity == null) {
+            mContainerActivity = (ContainerActivity) getActivity();
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.load_failed_content)

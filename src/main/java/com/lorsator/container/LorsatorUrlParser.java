@@ -58,7 +58,8 @@ public class LorsatorUrlParser {
 
     /**
      * Parameter names are lowercased and values are kept as given. StringTokenizer skips empty
-     * pieces, so "a=1&&b=2" yields two parameters. Without a "?" an empty set is returned.
+     * pieces, so "a=1&&b=2" yields two parameters; "a" or "a=" gets an empty value. Without a "?"
+     * an empty set is returned.
      */
     public LorsatorEventsParameters parseParameters() {
         LorsatorEventsParameters eventParameters = new LorsatorEventsParameters();
@@ -70,7 +71,7 @@ public class LorsatorUrlParser {
             if (queries.countTokens() > 0 ) {
                 while (queries.hasMoreTokens()) {
                     StringTokenizer query = new StringTokenizer(queries.nextToken(),PARAMETER_VALUE_SEPARATOR);
-                    eventParameters.set(query.nextToken().toLowerCase(),query.nextToken());
+                    eventParameters.set(query.nextToken().toLowerCase(),query.hasMoreTokens() ? query.nextToken() : "");
                 }
                 mLog.log("[LorsatorUrlParser] Parameters: " + eventParameters.toString());
             }

@@ -273,6 +273,8 @@ public class PageEventsTest {
         assertEquals(2, pieces.size());
         assertEquals("Ann", pieces.get("name"));
         assertEquals("42", pieces.get("playerid"));
+        pieces = new LorsatorUrlParser(TRACK + "update_info?optin&name=").parseParameters().getParameterList();
+        assertEquals("", pieces.get("optin") + pieces.get("name"));
 
         assertEquals("", new LorsatorUrlParser(TRACK + "?a=1").parseEvent().getEvent());
         assertNull(new LorsatorUrlParser("lottolandtracking:").parseEvent());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -24,7 +25,9 @@ import com.lorsator.server.CompanyServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,7 +185,8 @@ public class WebContainerTest {
     @Test
     public void loadFailureReloadsTheCurrentPageWithTheHeadersOrClosesTheApp() throws Exception {
         mServer = new CompanyServer(new File("stubs/web"));
-        ContainerActivity activity = launch().get();
+        ActivityController<ContainerActivity> controller = launch();
+        ContainerActivity activity = controller.get();
         WebView webView = webView(activity);
         String page = "http://localhost:18080/production/results";
 
@@ -194,9 +198,37 @@ public class WebContainerTest {
         assertEquals(Collections.emptyMap(), shadowOf(webView).getLastAdditionalHttpHeaders());
         assertFalse(activity.isFinishing());
 
-        loadFails(activity, webView, page).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // the dialog that the system rebuilds after a rotation still reloads
+        loadFails(activity, webView, page);
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ((LoadFailedFragment) activity.getSupportFragmentManager().findFragmentByTag("LoadFailedDialogFragment"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(webView(activity).getUrl(), shadowOf(webView(activity)).getLastLoadedUrl());
+
+        loadFails(activity, webView(activity), page).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void httpAuthAnswersTheAppsOwnServerOnly() {
+        WebView webView = webView(launch().get());
+        List<String> answers = new ArrayList<>();
+        for (String host : new String[] {"localhost", "pay.example.com"}) {
+            shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+                @Override
+                public void proceed(String pUser, String pPassword) {
+                    answers.add(host + " " + pUser);
+                }
+
+                @Override
+                public void cancel() {
+                    answers.add(host + " cancelled");
+                }
+            }, host, "realm");
+        }
+        assertEquals("[localhost HTTP_AUTH_USER, pay.example.com cancelled]", answers.toString());
     }
 
     @Test
