@@ -553,11 +553,14 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
             }
         };
 
-        if (getContext().isTablet() && mIsMultiPane) {
+        // Without a fragment, as when none was given or it was denied, back goes straight on.
+        if (getContext().isTablet() && mIsMultiPane && getListFragment() != null) {
             getListFragment().onBackPressed(listener);
             getMainFragment().onBackPressed(null);
-        } else {
+        } else if (getMainFragment() != null) {
             getMainFragment().onBackPressed(listener);
+        } else {
+            listener.onBackPressed();
         }
     }
 

@@ -160,6 +160,9 @@ public class ActivityShellTest {
         light.onBackPressed();
         assertEquals(Arrays.asList("PageFragmenttrue"), sBackPresses);
         assertTrue(light.isFinishing());
+        // opened without a fragment, back closes it
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
     }
 
     @Test

@@ -146,10 +146,10 @@ public abstract class DefaultDataSource {
         AbstractSectionItem removedItem = renderData.get(pPosition);
         renderData.remove(pPosition);
         for (AbstractSectionItem itm : renderData) {
-            if (removedItem.getClass().equals(itm.getClass()))
+            if (removedItem.getViewClass().equals(itm.getViewClass()))
                 return;
         }
-        mUniqueItems.remove(removedItem.getClass());
+        mUniqueItems.remove(removedItem.getViewClass());
     }
 
     public List<Integer> determineRemovedItems() {

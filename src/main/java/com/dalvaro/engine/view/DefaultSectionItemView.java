@@ -225,6 +225,7 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
         // previous listener.
         mRightSwitch.setOnCheckedChangeListener(null);
         mRightSwitch.setVisibility(GONE);
+        mDivider.setVisibility(GONE);
 
         if (mRightText != null) {
             mRightText.setVisibility(GONE);

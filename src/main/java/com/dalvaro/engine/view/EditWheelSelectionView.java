@@ -46,9 +46,11 @@ public class EditWheelSelectionView extends AbstractSectionItemView {
             }
             idx++;
         }
-        mWheeel1.setDisplayedValues(pValues);
+        // The old values go first, so that a shorter array never meets the old range.
+        mWheeel1.setDisplayedValues(null);
         mWheeel1.setMinValue(0);
         mWheeel1.setMaxValue(pValues.length - 1);
+        mWheeel1.setDisplayedValues(pValues);
         // Must come before setValue. With wrapping off, an out-of-range index is clamped to the
         // last entry instead of wrapping. Example: 3 values with no match gives idx 3, which shows
         // entry 2.
@@ -71,9 +73,11 @@ public class EditWheelSelectionView extends AbstractSectionItemView {
             }
             idx++;
         }
-        mWheeel2.setDisplayedValues(pValues);
+        // The old values go first, so that a shorter array never meets the old range.
+        mWheeel2.setDisplayedValues(null);
         mWheeel2.setMinValue(0);
         mWheeel2.setMaxValue(pValues.length - 1);
+        mWheeel2.setDisplayedValues(pValues);
         mWheeel2.setWrapSelectorWheel(false);
         mWheeel2.setValue(idx);
         mWheeel2.setVisibility(VISIBLE);

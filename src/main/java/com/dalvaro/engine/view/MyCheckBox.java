@@ -41,10 +41,10 @@ public class MyCheckBox extends CheckBox {
         mItem = pItem;
         mEventListener = pListener;
 
-        // On the first call the listener is not attached yet, so restoring the stored value
-        // neither writes it back nor fires an event. On later calls it is still attached, so the
-        // restored value is written to the new data and reported. Call init before any user
-        // toggle, because the listener uses mData, mEventListener and mItem directly.
+        // The listener is detached while the stored value is restored, so restoring neither writes
+        // it back nor fires an event. Call init before any user toggle, because the listener uses
+        // mData, mEventListener and mItem directly.
+        this.setOnCheckedChangeListener(null);
         this.setChecked(mData.getData());
         this.setOnCheckedChangeListener(mCheckBoxListener);
     }

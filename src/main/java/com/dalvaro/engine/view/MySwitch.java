@@ -40,6 +40,7 @@ public class MySwitch extends SwitchCompat {
 		mItem = pItem;
 		mEventListener = pListener;
 
+		setOnCheckedChangeListener(null);
 		setChecked(mData.getData().booleanValue());
 		setOnCheckedChangeListener(mCheckBoxListener);
 	}

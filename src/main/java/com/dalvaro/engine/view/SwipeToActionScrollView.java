@@ -45,6 +45,7 @@ public class SwipeToActionScrollView extends HorizontalScrollView {
                     } else {
                         SwipeToActionScrollView.this.scrollTo(
                                 mSwipeToActionLeft.getWidth() + mLeftLayerParams.leftMargin + mLeftLayerParams.rightMargin, getScrollY());
+                        return true;
                     }
                 }
                 return false;

@@ -68,10 +68,12 @@ public class WheelSelectionView extends AbstractSectionItemView {
             }
         }
 
-        pWheel.setDisplayedValues(displayedValues);
+        // The old values go first, so that a shorter array never meets the old range.
+        pWheel.setDisplayedValues(null);
         pWheel.setMinValue(0);
         // The range covers exactly the indexes of displayedValues, e.g. 5 values give 0..4.
         pWheel.setMaxValue(pValues.length - 1);
+        pWheel.setDisplayedValues(displayedValues);
         // Wrapping is turned off before setValue, so the wheel stops at the first and last value,
         // and an index past the end is clamped to the last value.
         pWheel.setWrapSelectorWheel(false);

@@ -124,11 +124,12 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * Returns the first position whose obj1 equals pObject, or 0 when none does, so a miss can't
-	 * be told from the first row. pObject must not be null.
+	 * be told from the first row. A null pObject matches a null obj1.
 	 */
 	private int getIndexForSelection(Object pObject) {
 		for (int i = 0; i < mData.getList().size(); i++) {
-			if (pObject.equals(mData.getList().get(i).getContainer().getObj1())) {
+			Object obj1 = mData.getList().get(i).getContainer().getObj1();
+			if (pObject == null ? obj1 == null : pObject.equals(obj1)) {
 				return i;
 			}
 		}

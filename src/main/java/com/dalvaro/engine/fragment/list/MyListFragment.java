@@ -174,9 +174,12 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					lastY = motionEvent.getY();
+				}
 				if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 					// lastY minus the current Y is positive while the finger moves up. lastY
-					// starts at 0, so the first move reports the full Y coordinate.
+					// starts where the finger touched down.
 					onScroll((int) motionEvent.getX(), (int) (lastY - motionEvent.getY()),
 							determineActionBarTransparency() < getMaximumActionBarTransparency());
 					lastY = motionEvent.getY();

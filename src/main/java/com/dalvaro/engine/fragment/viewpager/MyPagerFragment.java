@@ -502,7 +502,7 @@ public abstract class MyPagerFragment extends MyFragment implements
                     int lastAvailablePage = mAdapter.getCount() - 1;
                     viewPager.setCurrentItem(
                             currentPosition + 1 > lastAvailablePage ? currentPosition - 1
-                                    : lastAvailablePage, true);
+                                    : currentPosition + 1, true);
                     if (mPageIndicator != null) {
                         mPageIndicator.onPageRemoved(pos);
                     }

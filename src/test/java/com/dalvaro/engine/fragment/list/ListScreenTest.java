@@ -60,6 +60,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -351,6 +352,17 @@ public class ListScreenTest {
         for (int i = 0; i < rows.length; i++) {
             rows[i] = row("Item " + i);
         }
+        // Item 0 shows a divider; a row that its view is used for again shows none
+        List<Object> dividers = new ArrayList<>();
+        ShopListFragment.sBinder = (pView, pItem, pContainer) -> {
+            ((DefaultSectionItemView) pView).showContentText(String.valueOf(pContainer.getObj1()));
+            if (pView.findViewById(R.id.separator).getVisibility() == View.VISIBLE) {
+                dividers.add(pContainer.getObj1());
+            }
+            if (pContainer.getObj1().equals("Item 0")) {
+                ((DefaultSectionItemView) pView).showDivider(true);
+            }
+        };
         ShopListFragment f = open(with(MyFragment.KEY_IS_REFRESHABLE), rows);
         SwipeRefreshLayout swipe = f.swipeLayer;
         assertEquals(Arrays.asList("refresh false"), f.events);
@@ -376,11 +388,12 @@ public class ListScreenTest {
         f.getGridList().smoothScrollToPosition(39);
         idle(3000);
         assertEquals("next", f.events.get(2));
+        assertEquals(Collections.emptyList(), dividers);
     }
 
     @Test
     public void multiSelectionSelectsCountsDeletesAndLeaves() {
-        ShopListFragment f = open(with(MyFragment.KEY_HAS_MULTISELECTION), row("Apple"), row("Pear"), row("Plum"));
+        ShopListFragment f = open(with(MyFragment.KEY_HAS_MULTISELECTION), row("Apple"), row("Pear"), row("Plum"), row(null));
         RecyclerView list = f.getGridList();
 
         list.getChildAt(0).performLongClick();
@@ -395,6 +408,10 @@ public class ListScreenTest {
 
         f.multiSelectionActionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         assertTrue(f.events.get(0).matches("delete \\[(Apple, Plum|Plum, Apple)]"));
+        // a row without an object is selected too
+        list.getChildAt(3).performClick();
+        idle(100);
+        assertEquals("3 selected", f.multiSelectionActionMode.getTitle());
         f.multiSelectionActionMode.finish();
         idle(100);
         assertFalse(f.isMultiSelectionMode());

@@ -244,7 +244,11 @@ public class PagerWebViewAndWidgetsTest {
         assertEquals(Pager.sPages, shownPages(p));
 
         Pager.sPages.remove("Lima");
+        int shown = p.getCurrentPosition();
         p.animatedUpdate();
+        frames(p.viewPager, 60);
+        // the delete first moves on to the next page, not to the last
+        assertEquals(shown + 1, p.viewPager.getCurrentItem());
         frames(p.viewPager, 2000);
         assertEquals(Pager.sPages, shownPages(p));
     }

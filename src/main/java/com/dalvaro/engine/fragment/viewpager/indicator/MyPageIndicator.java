@@ -41,6 +41,7 @@ public class MyPageIndicator extends HorizontalScrollView {
     // The space attribute sets the gap between icons. Without it, the dimen default is used.
     mHorizontalSpace = a.getDimensionPixelSize(R.styleable.CustomPageIndicator_space, getResources()
             .getDimensionPixelSize(R.dimen.custom_page_indicator_default_space));
+    a.recycle();
   }
 
   /**
