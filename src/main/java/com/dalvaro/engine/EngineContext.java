@@ -36,7 +36,7 @@ public abstract class EngineContext extends Application {
     private TimerTickExecuter mTimeExecuter;
     protected SharedPreferences preferences;
 
-    private SupportAppConfig mSupportconfig;
+    private SupportAppConfig mSupportConfig;
 
     public static void log(String pLog) {
     }
@@ -47,7 +47,7 @@ public abstract class EngineContext extends Application {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         mTimeExecuter = new TimerTickExecuter();
         // This runs last, so the subclass hook can already read preferences and the timer.
-        mSupportconfig = createSupportAppConfig();
+        mSupportConfig = createSupportAppConfig();
     }
 
     public boolean getBooleanPreference(String pKey, boolean pDefault) {
@@ -105,7 +105,7 @@ public abstract class EngineContext extends Application {
 
     public boolean isSupportAppInstalled() {
         // Valid only after onCreate has created the support config.
-        return mSupportconfig.isSupportAppInstalled();
+        return mSupportConfig.isSupportAppInstalled();
     }
 
     public DialogManager getDialogManager() {
@@ -145,12 +145,12 @@ public abstract class EngineContext extends Application {
     }
 
     public boolean isTablet() {
-        // True when the resource flag is set or the support config's isForceTable is set.
-        return getResources().getBoolean(R.bool.has_two_panes) || mSupportconfig.isForceTable();
+        // True when the resource flag is set or the support config's isForceTablet is set.
+        return getResources().getBoolean(R.bool.has_two_panes) || mSupportConfig.isForceTablet();
     }
 
     public SupportAppConfig getSupportConfig() {
-        return mSupportconfig;
+        return mSupportConfig;
     }
 
     public boolean isDebuggable() {

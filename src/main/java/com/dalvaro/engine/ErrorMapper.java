@@ -13,15 +13,15 @@ public class ErrorMapper {
 
 	public ErrorMapper() {
 		// Codes are compared as strings, so a NetworkException code must match these exactly.
-		addError("1", R.string.timeout);
-		addError("2", R.string.host_unreachable);
-		addError("3", R.string.file_not_found);
-		addError("4", R.string.malformed_url);
-		addError("5", R.string.json_parse);
+		addError(NetworkException.CODE_TIMEOUT, R.string.timeout);
+		addError(NetworkException.CODE_HOST_UNREACHABLE, R.string.host_unreachable);
+		addError(NetworkException.CODE_FILE_NOT_FOUND, R.string.file_not_found);
+		addError(NetworkException.CODE_MALFORMED_URL, R.string.malformed_url);
+		addError(NetworkException.CODE_PARSE_JSON, R.string.json_parse);
 	}
 
-	protected void addError(String pErrorCode, int pStrindId) {
-		mErrorMap.put(pErrorCode, pStrindId);
+	protected void addError(String pErrorCode, int pStringId) {
+		mErrorMap.put(pErrorCode, pStringId);
 	}
 
 	public String getErrorMessage(Application pContext,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.dalvaro.engine.util.BuildType;
 import com.dalvaro.engine.util.LogLotto;
 
 public class SupportAppConfig {
@@ -20,7 +21,7 @@ public class SupportAppConfig {
     public static final String KEY_LOCAL_MODE = "localMode";
 
     public static final String KEY_DEVELOPER_MODE = "developerMode";
-    public static final String KEY_FORCE_TABLE = "forceTablet";
+    public static final String KEY_FORCE_TABLET = "forceTablet";
 
     public static final String KEY_AUTOLOGIN = "autLogin";
     public static final String KEY_AUTOLOGIN_EMAIL = "autLoginEmail";
@@ -40,7 +41,7 @@ public class SupportAppConfig {
 
         init();
 
-        mBuildType = "release";
+        mBuildType = BuildType.RELEASE;
         mLog = new LogLotto(mBuildType);
 
         mLog.log("[dalvaro-engine] Build type: " + mBuildType);
@@ -73,9 +74,9 @@ public class SupportAppConfig {
         return isSupportAppInstalled() && prefs.getBoolean(KEY_DEVELOPER_MODE, false);
     }
 
-    public boolean isForceTable() {
+    public boolean isForceTablet() {
         init();
-        return isSupportAppInstalled() && prefs.getBoolean(KEY_FORCE_TABLE, false);
+        return isSupportAppInstalled() && prefs.getBoolean(KEY_FORCE_TABLET, false);
     }
 
     public boolean isAutologinEnabled() {
@@ -100,15 +101,15 @@ public class SupportAppConfig {
     }
 
     public boolean isDebugBuildType() {
-        return mBuildType.contentEquals("debug");
+        return mBuildType.contentEquals(BuildType.DEBUG);
     }
 
     public boolean isBetaBuildType() {
-        return mBuildType.contentEquals("beta");
+        return mBuildType.contentEquals(BuildType.BETA);
     }
 
     public boolean isReleaseBuildType() {
-        return mBuildType.contentEquals("release");
+        return mBuildType.contentEquals(BuildType.RELEASE);
     }
 
     public LogLotto getLogger() {

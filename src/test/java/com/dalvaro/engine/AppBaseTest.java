@@ -91,7 +91,7 @@ public class AppBaseTest {
         SupportAppConfig config = new SupportAppConfig(mContext);
         assertFalse(config.isSupportAppInstalled());
         assertFalse(config.isDeveloperMode());
-        assertFalse(config.isForceTable());
+        assertFalse(config.isForceTablet());
         assertFalse(config.isLocalMode());
         assertEquals("", config.getAutologinEmail());
         assertEquals(mContext.getString(R.string.server_url), config.getServerUrl());

@@ -151,7 +151,7 @@ public class SettingsAndSupportTest {
                 .getSharedPreferences(mApp.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().putBoolean(SupportAppConfig.KEY_SUPPORT_APP_ENABLED, true)
                 .putBoolean(SupportAppConfig.KEY_DEVELOPER_MODE, true)
-                .putBoolean(SupportAppConfig.KEY_FORCE_TABLE, true)
+                .putBoolean(SupportAppConfig.KEY_FORCE_TABLET, true)
                 .putBoolean(SupportAppConfig.KEY_AUTOLOGIN, true)
                 .putString(SupportAppConfig.KEY_AUTOLOGIN_EMAIL, "dev@company.example")
                 .putString(SupportAppConfig.KEY_AUTOLOGIN_PASSWORD, "secret")
@@ -167,7 +167,7 @@ public class SettingsAndSupportTest {
         SupportAppConfig config = new SupportAppConfig(mApp);
         assertTrue(config.isSupportAppInstalled());
         assertTrue(config.isDeveloperMode());
-        assertTrue(config.isForceTable());
+        assertTrue(config.isForceTablet());
         assertTrue(config.isAutologinEnabled());
         assertEquals("dev@company.example", config.getAutologinEmail());
         assertEquals("secret", config.getAutologinPassword());
@@ -194,7 +194,7 @@ public class SettingsAndSupportTest {
         SupportAppConfig config = new SupportAppConfig(mApp);
         assertFalse(config.isSupportAppInstalled());
         assertFalse(config.isDeveloperMode());
-        assertFalse(config.isForceTable());
+        assertFalse(config.isForceTablet());
         assertFalse(config.isAutologinEnabled());
         assertFalse(config.isLocalMode());
         assertEquals(mApp.getString(R.string.server_url), config.getServerUrl());

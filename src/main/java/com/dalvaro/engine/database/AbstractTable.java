@@ -97,24 +97,24 @@ public abstract class AbstractTable<T extends DatabaseObject> {
 
     public final List<List<String>> getAllValues() {
         SQLiteDatabase db = mDatabaseManager.openDatabase();
-        Cursor pCursor = db.rawQuery(getSelectAllQuery(), null);
+        Cursor cursor = db.rawQuery(getSelectAllQuery(), null);
         final List<List<String>> result = new ArrayList<List<String>>();
-        if (pCursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             List<String> row = new ArrayList<String>();
             row.add("row#");
-            row.addAll(Arrays.asList(pCursor.getColumnNames()));
+            row.addAll(Arrays.asList(cursor.getColumnNames()));
             result.add(row);
-            for (int r = 0; r < pCursor.getCount(); r++) {
+            for (int r = 0; r < cursor.getCount(); r++) {
                 row = new ArrayList<String>();
                 row.add(String.valueOf(r));
-                for (int c = 0; c < pCursor.getColumnCount(); c++) {
-                    row.add(pCursor.getString(c));
+                for (int c = 0; c < cursor.getColumnCount(); c++) {
+                    row.add(cursor.getString(c));
                 }
                 result.add(row);
-                pCursor.moveToNext();
+                cursor.moveToNext();
             }
         }
-        pCursor.close();
+        cursor.close();
         mDatabaseManager.closeDB(db);
         return result;
     }

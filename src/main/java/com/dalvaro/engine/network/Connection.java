@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dalvaro.engine.R;
 import com.dalvaro.engine.dialog.DialogContainer;
+import com.dalvaro.engine.util.BuildType;
 import com.dalvaro.engine.util.LogLotto;
 
 import java.io.BufferedWriter;
@@ -71,7 +72,7 @@ public abstract class Connection {
 
   public Connection(final Context pContext) {
     mContext = pContext;
-    mLog = new LogLotto("release");
+    mLog = new LogLotto(BuildType.RELEASE);
   }
 
   public void addHeader(String pKey, String pValue) {
@@ -120,7 +121,7 @@ public abstract class Connection {
       response.second.close();
     } catch (IOException e) {
       e.printStackTrace();
-      throw new NetworkException("3", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_FILE_NOT_FOUND, e.toString(), pUrl);
     } finally {
       if (pListener != null) {
         pListener.updateProgress(IDownloadStatus.STATUS.IDLE, 0, 0, 100);
@@ -145,7 +146,7 @@ public abstract class Connection {
       }
     } catch (IOException e) {
       e.printStackTrace();
-      throw new NetworkException("3", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_FILE_NOT_FOUND, e.toString(), pUrl);
     }
     return container;
   }
@@ -173,7 +174,7 @@ public abstract class Connection {
         url = new URL(pUrl);
       }
 
-      if (url.getProtocol().toLowerCase().contentEquals("https") && ("release".contentEquals("debug") || "release".contentEquals("beta"))) {
+      if (url.getProtocol().toLowerCase().contentEquals("https") && (BuildType.RELEASE.contentEquals(BuildType.DEBUG) || BuildType.RELEASE.contentEquals(BuildType.BETA))) {
         mLog.log("ALLOWING ANY SERVER SIGNED CERTIFICATES: " + pUrl);
         try {
           // Install the all-trusting trust manager
@@ -199,7 +200,7 @@ public abstract class Connection {
 
       final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-      if (url.getProtocol().toLowerCase().contentEquals("https") && ("release".contentEquals("debug") || "release".contentEquals("beta"))) {
+      if (url.getProtocol().toLowerCase().contentEquals("https") && (BuildType.RELEASE.contentEquals(BuildType.DEBUG) || BuildType.RELEASE.contentEquals(BuildType.BETA))) {
         String userpass = "USERNAME:PASSWORD";
         String basicAuth = "Basic " + new String(new Base64().encode(userpass.getBytes()));
         urlConnection.setRequestProperty("Authorization", basicAuth);
@@ -238,7 +239,7 @@ public abstract class Connection {
       return urlConnection;
     } catch (MalformedURLException e) {
       e.printStackTrace();
-      throw new NetworkException("4", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_MALFORMED_URL, e.toString(), pUrl);
     }
   }
 
@@ -285,13 +286,13 @@ public abstract class Connection {
               pConnection.getInputStream());
     } catch (SocketTimeoutException e) {
       e.printStackTrace();
-      throw new NetworkException("1", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_TIMEOUT, e.toString(), pUrl);
     } catch (ConnectException e) {
       e.printStackTrace();
-      throw new NetworkException("2", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_HOST_UNREACHABLE, e.toString(), pUrl);
     } catch (IOException e) {
       e.printStackTrace();
-      throw new NetworkException("3", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_FILE_NOT_FOUND, e.toString(), pUrl);
     }
   }
 
@@ -305,7 +306,7 @@ public abstract class Connection {
       return requestInputStream(connection, pUrl);
     } catch (IOException e) {
       e.printStackTrace();
-      throw new NetworkException("3", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_FILE_NOT_FOUND, e.toString(), pUrl);
     }
   }
 
@@ -342,7 +343,7 @@ public abstract class Connection {
       return inputStream2String(response.second);
     } catch (IOException e) {
       e.printStackTrace();
-      throw new NetworkException("3", e.toString(), pUrl);
+      throw new NetworkException(NetworkException.CODE_FILE_NOT_FOUND, e.toString(), pUrl);
     }
   }
 

@@ -30,10 +30,10 @@ public class SupportConnection extends Connection
 	@Override
 	public void addDefaultHeader() 
 	{
-		String pEmail = "USERNAME_PLACEHOLDER";
-		String pPassword = "PASSWORD_PLACEHOLDER";
+		String email = "USERNAME_PLACEHOLDER";
+		String password = "PASSWORD_PLACEHOLDER";
 		// Basic auth sends "user:password" in Base64 after the word Basic.
-		String source = pEmail + ":" + pPassword;
+		String source = email + ":" + password;
 		String code = "";
 		try 
 		{

@@ -45,9 +45,9 @@ public class DeviceShakeListener implements SensorEventListener
 	private ISensorEvent mISensorEvent;
 
 
-	public DeviceShakeListener(MyActionBarActivity pActvity,ISensorEvent pSensorEvent) 
+	public DeviceShakeListener(MyActionBarActivity pActivity,ISensorEvent pSensorEvent) 
 	{
-		mActivity = pActvity;
+		mActivity = pActivity;
 		mISensorEvent = pSensorEvent;
 	}
 	

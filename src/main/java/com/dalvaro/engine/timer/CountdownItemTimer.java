@@ -15,11 +15,11 @@ public class CountdownItemTimer {
     private final AbstractSectionItemView mView;
     private final boolean mClearOnFragment;
 
-    public CountdownItemTimer(Date pEndDate, AbstractSectionItem pItem, AbstractSectionItemView pView, boolean pDoNotClear) {
+    public CountdownItemTimer(Date pEndDate, AbstractSectionItem pItem, AbstractSectionItemView pView, boolean pClearOnFragment) {
         mEndDate = pEndDate;
         mItem = pItem;
         mView = pView;
-        mClearOnFragment = pDoNotClear;
+        mClearOnFragment = pClearOnFragment;
     }
 
     /**

@@ -55,20 +55,20 @@ public class Util {
         return Color.HSVToColor(hsvColor);
     }
     
-    public static Drawable tintDrawable(Drawable pDrawble, int pTintColor) {
+    public static Drawable tintDrawable(Drawable pDrawable, int pTintColor) {
         // The mutated copy has its own state, so the filter does not tint other drawables built
         // from the same resource.
-        Drawable tintedDrawable = pDrawble.getConstantState().newDrawable().mutate();
+        Drawable tintedDrawable = pDrawable.getConstantState().newDrawable().mutate();
         tintedDrawable.setColorFilter(pTintColor, PorterDuff.Mode.MULTIPLY);
         return tintedDrawable;
     }
     
-    public static Drawable tintDrawable(Context pContext, int pDrawbleId, int pTintColor) {
-        return tintDrawable(pContext.getResources().getDrawable(pDrawbleId), pTintColor);
+    public static Drawable tintDrawable(Context pContext, int pDrawableId, int pTintColor) {
+        return tintDrawable(pContext.getResources().getDrawable(pDrawableId), pTintColor);
     }
     
-    public static Drawable tintDrawableId(Context pContext, int pDrawbleId, int pTintColorId) {
-        return tintDrawable(pContext.getResources().getDrawable(pDrawbleId), pContext.getResources().getColor(pTintColorId));
+    public static Drawable tintDrawableId(Context pContext, int pDrawableId, int pTintColorId) {
+        return tintDrawable(pContext.getResources().getDrawable(pDrawableId), pContext.getResources().getColor(pTintColorId));
     }
     
     public static Set<Integer> intArrayToSet(int[] pArray) {

@@ -69,8 +69,8 @@ public abstract class Validator {
             return new PhoneNumberValidator(mContext, mSubType);
         }
 
-		public Validator isZipCode(String pCountyCode) {
-			return new ZipcodeValidator(mContext, mSubType, pCountyCode);
+		public Validator isZipCode(String pCountryCode) {
+			return new ZipcodeValidator(mContext, mSubType, pCountryCode);
 		}
 
 		public Validator isCurrency(String pCurrencyCode, boolean pPositiveOnly) {

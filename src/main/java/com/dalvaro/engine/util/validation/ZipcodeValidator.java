@@ -19,30 +19,30 @@ public class ZipcodeValidator extends Validator {
 
 	private String mRegex;
 
-	public ZipcodeValidator(Context pContext, int pSubType, String pCountyCode) {
+	public ZipcodeValidator(Context pContext, int pSubType, String pCountryCode) {
 		super(pContext, pSubType);
 
 		// Only the region part of each Locale is compared, so the language given has no effect;
 		// both AU branches match "AU".
-		if (Locale.FRANCE.getCountry().equals(pCountyCode)) {
+		if (Locale.FRANCE.getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_FR);
-		} else if (Locale.GERMANY.getCountry().equals(pCountyCode)) {
+		} else if (Locale.GERMANY.getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_DE);
-		} else if (new Locale("de", "AU").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("de", "AU").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_AU);
-		} else if (new Locale("en", "AU").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("en", "AU").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_AU);
-		} else if (new Locale("de", "AT").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("de", "AT").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_AT);
-		} else if (new Locale("nl", "NL").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("nl", "NL").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_NL);
-		} else if (new Locale("it", "IT").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("it", "IT").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_IT);
-		} else if (new Locale("en", "CA").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("en", "CA").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_CA);
-		} else if (new Locale("en", "US").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("en", "US").getCountry().equals(pCountryCode)) {
 			mRegex = context.getString(R.string.pattern_zip_US);
-		} else if (new Locale("en", "GB").getCountry().equals(pCountyCode)) {
+		} else if (new Locale("en", "GB").getCountry().equals(pCountryCode)) {
 			// Any other country code, including null, leaves mRegex null.
 			mRegex = context.getString(R.string.pattern_zip_GB);
 		}
