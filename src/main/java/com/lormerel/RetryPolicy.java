@@ -1,7 +1,7 @@
 package com.lormerel;
 
 /**
- * Rety policies types
+ * Retry policy types
  */
 public enum RetryPolicy {
 

@@ -493,7 +493,7 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
 
             if (data != null && data.isHierarchical()) {
                 mLog.log("[DeepLinking] Data: " + data);
-                if (data.getScheme().equalsIgnoreCase("ltl")) {
+                if (data.getScheme().equalsIgnoreCase(LorsatorConstants.DEEPLINK_SCHEME)) {
                     // Build Deep Link Url with: server url + host + path in that order
                     String deepLinkUrl = mContainerSupportConfig.getServerUrl() + "/" + data.toString().substring(data.getScheme().length() + "://".length());
                     mLog.log("[DeepLinking] URL: " + deepLinkUrl);
@@ -883,17 +883,17 @@ public class ContainerActivity extends MyActionBarActivity implements IActivity 
     private final UnreadConversationCountListener unreadConversationCountListener = new UnreadConversationCountListener() {
         @Override
         public void onCountUpdate(final int unreadCount) {
-            final Intercom.Visibility mLauncherVisibility;
+            final Intercom.Visibility launcherVisibility;
             if (unreadCount > 0) {
-                mLauncherVisibility = Intercom.Visibility.VISIBLE;
+                launcherVisibility = Intercom.Visibility.VISIBLE;
             } else {
-                mLauncherVisibility = Intercom.Visibility.GONE;
+                launcherVisibility = Intercom.Visibility.GONE;
             }
 
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    Intercom.client().setLauncherVisibility(mLauncherVisibility);
+                    Intercom.client().setLauncherVisibility(launcherVisibility);
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.lorsator.container;
 import android.app.Application;
 
 import com.dalvaro.engine.SupportAppConfig;
+import com.dalvaro.engine.util.BuildType;
 import com.dalvaro.engine.util.LogLotto;
 
 import java.net.MalformedURLException;
@@ -20,7 +21,7 @@ public class ContainerSupportConfig extends SupportAppConfig {
 
         // The build type is fixed to "release", and the logger is created with it. Every getter
         // below branches on this value.
-        mBuildType = "release";
+        mBuildType = BuildType.RELEASE;
         mLog = new LogLotto(mBuildType);
 
         settings = new SettingAppPreferences(pContext);
@@ -33,15 +34,15 @@ public class ContainerSupportConfig extends SupportAppConfig {
         // An installed support app that sets "overwriteServerUrl" takes precedence with its
         // "serverUrl". Without one, release builds use the resource URL and other builds use the
         // local settings.
-        return (isSupportAppInstalled() && prefs.getBoolean("overwriteServerUrl", false)) ?
-                (prefs.getString("serverUrl", context.getString(R.string.server_url))) :
-                ((mBuildType.equalsIgnoreCase("release")) ?
+        return (isSupportAppInstalled() && prefs.getBoolean(KEY_OVERWRITE_SERVER_URL, false)) ?
+                (prefs.getString(KEY_SERVER_URL, context.getString(R.string.server_url))) :
+                ((mBuildType.equalsIgnoreCase(BuildType.RELEASE)) ?
                         (context.getString(R.string.server_url)) :
                         (settings.getServerUrl()));
     }
 
     public String getListServerUrl() {
-            return (mBuildType.equalsIgnoreCase("release")) ?
+            return (mBuildType.equalsIgnoreCase(BuildType.RELEASE)) ?
                     (context.getString(R.string.list_server_url)) :
                     (settings.getWhiteListUrl());
     }
@@ -51,7 +52,7 @@ public class ContainerSupportConfig extends SupportAppConfig {
      * call returns false.
      */
     public Boolean refreshWebUrl() {
-        if(mBuildType.equalsIgnoreCase("release")){
+        if(mBuildType.equalsIgnoreCase(BuildType.RELEASE)){
             return false;
         }else {
             boolean refresh = settings.refreshWeb();
@@ -67,12 +68,12 @@ public class ContainerSupportConfig extends SupportAppConfig {
      * settings URL is malformed. Otherwise it returns the full host.
      */
     public String getDomainHostNotShownBackButton(){
-        if(mBuildType.equalsIgnoreCase("release")){
+        if(mBuildType.equalsIgnoreCase(BuildType.RELEASE)){
             return "lorsator";
         }else {
             try {
                 URL myUrl = new URL(settings.getServerUrl());
-                return (myUrl.getHost().contains("lorsator") ? "lorsator" : myUrl.getHost().toString());
+                return (myUrl.getHost().contains("lorsator") ? "lorsator" : myUrl.getHost());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -97,17 +98,17 @@ public class ContainerSupportConfig extends SupportAppConfig {
 
     @Override
     public boolean isDebugBuildType() {
-        return mBuildType.contentEquals("debug");
+        return mBuildType.contentEquals(BuildType.DEBUG);
     }
 
     @Override
     public boolean isBetaBuildType() {
-        return mBuildType.contentEquals("beta");
+        return mBuildType.contentEquals(BuildType.BETA);
     }
 
     @Override
     public boolean isReleaseBuildType() {
-        return mBuildType.contentEquals("release");
+        return mBuildType.contentEquals(BuildType.RELEASE);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class LorsatorEventsHandler {
     public LorsatorEventsHandler(Context ctx) {
         ltlExternalTools = new ArrayList<>();
         this.ctx = ctx;
-        mLog = new LogLotto("release");
+        mLog = new LogLotto(BuildConfig.BUILD_TYPE);
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class LorsatorExternalTools {
     public LorsatorExternalTools(Context ctx, String tool) {
         this.toolName = tool;
         this.ctx = ctx;
-        mLog = new LogLotto("release");
+        mLog = new LogLotto(BuildConfig.BUILD_TYPE);
     }
 
     protected void log(String log) {

@@ -33,27 +33,27 @@ public class LorsatorUrlParser {
 
     public LorsatorEvents parseEvent() {
         int lorsatorSchemeLength   = LORSATOR_TRACKING_SCHEME.length();
-        int eventNameLength         = 2;
-        int finalEvenNameCharPos;
-        LorsatorEvents mLorsatorEvents;
+        int schemeSlashesLength     = 2;
+        int finalEventNameCharPos;
+        LorsatorEvents lorsatorEvents;
 
         if (url.contains(QUERY_STRING_SEPARATOR))
-            finalEvenNameCharPos = url.indexOf(QUERY_STRING_SEPARATOR);
+            finalEventNameCharPos = url.indexOf(QUERY_STRING_SEPARATOR);
         else
-            finalEvenNameCharPos = url.length();
+            finalEventNameCharPos = url.length();
 
         // Skip the scheme and the following "//"
-        int beginIndex = lorsatorSchemeLength+eventNameLength;
+        int beginIndex = lorsatorSchemeLength+schemeSlashesLength;
         try {
-            String eventName = url.substring(beginIndex, finalEvenNameCharPos).toLowerCase();
+            String eventName = url.substring(beginIndex, finalEventNameCharPos).toLowerCase();
             mLog.log("[LorsatorUrlParser] Event name = " + eventName);
-            mLorsatorEvents = new LorsatorEvents(eventName);
+            lorsatorEvents = new LorsatorEvents(eventName);
 
         } catch (IndexOutOfBoundsException e) {
             mLog.log("[LorsatorUrlParser] " + e.getMessage());
-            mLorsatorEvents = null;
+            lorsatorEvents = null;
         }
-        return mLorsatorEvents;
+        return lorsatorEvents;
     }
 
     /**

@@ -123,7 +123,7 @@ public class SettingAppActivity extends ActionBarActivity {
             }
             else { // Try To create the URL
                 try {
-                    URL url = new URL(urlString);
+                    new URL(urlString);
                 }
                 catch (MalformedURLException e) {
                     goBack = false;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dalvaro.engine.util.BuildType;
+
 /**
  * Stores the server choice in private shared preferences, kept in one file per app version.
  */
@@ -40,7 +42,7 @@ public class SettingAppPreferences {
         String url = ctx.getSharedPreferences(this.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(KEY_SERVERURL,"");
 
         if (url.isEmpty()) {
-            if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("beta")) {
+            if (BuildConfig.BUILD_TYPE.equalsIgnoreCase(BuildType.BETA)) {
                 url = ctx.getString(R.string.testing_server_url);
             } else {
                 url = ctx.getString(R.string.server_url);
@@ -61,7 +63,7 @@ public class SettingAppPreferences {
         String url = ctx.getSharedPreferences(this.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(KEY_WHITELISTURL,"");
 
         if (url.isEmpty()) {
-            if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("beta")) {
+            if (BuildConfig.BUILD_TYPE.equalsIgnoreCase(BuildType.BETA)) {
                 url = ctx.getString(R.string.testing_list_server_url);
             } else {
                 url = ctx.getString(R.string.list_server_url);
@@ -96,7 +98,7 @@ public class SettingAppPreferences {
      * With nothing stored, debug builds report 1 and every other build type reports 2.
      */
     public int getConfiguration() {
-        boolean isDebug = BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug") ? true : false;
+        boolean isDebug = BuildConfig.BUILD_TYPE.equalsIgnoreCase(BuildType.DEBUG) ? true : false;
 
         // 1 = production, 2 = testing
         return  ctx.getSharedPreferences(this.PREFERENCE_NAME, Context.MODE_PRIVATE).

@@ -22,10 +22,10 @@ public class UrlList {
 
     private List<String> whitelist;
     private HashMap<String,Object> action_override;
-    private JSONObject pJson;
+    private JSONObject mJson;
 
     public UrlList(JSONObject json) {
-        this.pJson = json;
+        this.mJson = json;
         parseWhiteList();
         parseActionOverride();
     }
@@ -39,7 +39,7 @@ public class UrlList {
         // dropped, so an array of only empty strings gives an empty list, not null.
         whitelist = null;
         try {
-            JSONArray list = pJson.getJSONArray(WHITELIST_FIELD);
+            JSONArray list = mJson.getJSONArray(WHITELIST_FIELD);
             if (list.length() > 0) {
                 whitelist = new ArrayList<String>();
                 for (int i = 0; i < list.length(); i++) {
@@ -57,7 +57,7 @@ public class UrlList {
         try {
             // The org.json object is turned back into text so Jackson can map it. Values may be
             // nested maps, lists, strings, numbers or booleans. Any failure leaves the map null.
-            JSONObject actions = pJson.getJSONObject(ACTION_OVERRIDE_FIELD);
+            JSONObject actions = mJson.getJSONObject(ACTION_OVERRIDE_FIELD);
             ObjectMapper mapper = new ObjectMapper();
             try {
                 action_override = mapper.readValue(actions.toString(), HashMap.class);
