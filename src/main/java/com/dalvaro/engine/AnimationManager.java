@@ -141,9 +141,9 @@ public class AnimationManager {
             // once rather than when it ends.
             pView.setVisibility(View.GONE);
             pView.setEnabled(false);
-            Animation fadeIn = AnimationUtils.loadAnimation(pContext, pAnimationId);
+            Animation hideAnimation = AnimationUtils.loadAnimation(pContext, pAnimationId);
 
-            fadeIn.setAnimationListener(new Animation.AnimationListener() {
+            hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -163,7 +163,7 @@ public class AnimationManager {
                 }
             });
 
-            pView.startAnimation(fadeIn);
+            pView.startAnimation(hideAnimation);
         }
     }
 }

@@ -79,12 +79,11 @@ public class FragmentContainer implements Serializable {
     }
 
     /**
-     * Despite the parameter names, this fills the single slot, so hasTwoFragments() is false and
-     * getMainClass() returns null.
+     * Fills the single slot, so hasTwoFragments() is false and getMainClass() returns null.
      */
-    public FragmentContainer(Class<? extends MyFragment> pMainClass, Bundle pMainArguments) {
-        mSingleClass = pMainClass;
-        mSingleArguments = pMainArguments;
+    public FragmentContainer(Class<? extends MyFragment> pSingleClass, Bundle pSingleArguments) {
+        mSingleClass = pSingleClass;
+        mSingleArguments = pSingleArguments;
     }
 
     public FragmentContainer(Class<? extends MyFragment> pSingleClass,

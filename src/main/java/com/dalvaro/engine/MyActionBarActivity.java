@@ -104,8 +104,8 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
         }
 
         try {
-            if (intent.hasExtra("fragmentData")) {
-                initFragments(new FragmentContainer(getIntent().getBundleExtra("fragmentData")));
+            if (intent.hasExtra(FragmentContainer.KEY_FRAGMENT_DATA)) {
+                initFragments(new FragmentContainer(getIntent().getBundleExtra(FragmentContainer.KEY_FRAGMENT_DATA)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,13 +407,13 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
 
     @Override
     public boolean onPrepareOptionsMenu(Menu pMenu) {
-        MenuItem pSupportAppItem = pMenu.findItem(R.id.action_supportapp);
+        MenuItem supportAppItem = pMenu.findItem(R.id.action_supportapp);
 
-        if (pSupportAppItem != null) {
+        if (supportAppItem != null) {
             if (getContext().getSupportConfig().isDeveloperMode()) {
-                pSupportAppItem.setVisible(true);
+                supportAppItem.setVisible(true);
             } else {
-                pSupportAppItem.setVisible(false);
+                supportAppItem.setVisible(false);
             }
         }
 
@@ -529,14 +529,14 @@ public abstract class MyActionBarActivity extends ActionBarActivity implements I
 
     public void openActivityLightActionBar(FragmentContainer pContainer, Class<? extends Activity> pActivityClass) {
         Intent intent = new Intent(this, pActivityClass);
-        intent.putExtra("fragmentData", pContainer.getArguments());
+        intent.putExtra(FragmentContainer.KEY_FRAGMENT_DATA, pContainer.getArguments());
 
         startActivity(intent);
     }
 
     public void openActivityDarkActionBar(FragmentContainer pContainer, Class<? extends Activity> pActivityClass) {
         Intent intent = new Intent(this, pActivityClass);
-        intent.putExtra("fragmentData", pContainer.getArguments());
+        intent.putExtra(FragmentContainer.KEY_FRAGMENT_DATA, pContainer.getArguments());
         intent.putExtra(KEY_ACTION_BAR_LIGHT, false);
 
         startActivity(intent);

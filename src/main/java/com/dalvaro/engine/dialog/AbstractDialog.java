@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.dalvaro.engine.MyActionBarActivity;
 import com.dalvaro.engine.R;
+import com.dalvaro.engine.fragment.AbstractSectionItem;
+import com.dalvaro.engine.fragment.MyFragment;
 import com.dalvaro.engine.fragment.PersistentData;
 import com.dalvaro.engine.fragment.list.MyListFragment;
 import com.dalvaro.engine.view.DefaultSectionItemView;
@@ -78,7 +80,7 @@ public class AbstractDialog extends AlertDialog {
 		// Set dialog arguments
 		Bundle args = new Bundle();
 		args.putAll(pArguments);
-		args.putBoolean("isDialog", true);
+		args.putBoolean(MyFragment.KEY_WRAPPED_IN_DIALOG, true);
 		pFragment.setArguments(args);
 		// The fragment is attached by hand before its view is built. It is added to the fragment
 		// manager only after the view is placed in the dialog.
@@ -99,7 +101,7 @@ public class AbstractDialog extends AlertDialog {
 						// stays open.
 						if (dataSource.validateBeforeSubmit()) {
 							if (!dataSource.validate()) {
-								pFragment.getAdapter().updateSection(DefaultSectionItemView.class, -4);
+								pFragment.getAdapter().updateSection(DefaultSectionItemView.class, AbstractSectionItem.TYPE_NONE);
 								return;
 							}
 							else {
@@ -237,12 +239,12 @@ public class AbstractDialog extends AlertDialog {
 		Dialog dialog = createDialog(pActivity);
 
 		((LinearLayout) dialog.findViewById(R.id.button_layer)).setOrientation(LinearLayout.VERTICAL);
-		MyButton mBtnPositive = (MyButton) dialog.findViewById(R.id.positive_button);
-		MyButton mBtnNegative = (MyButton) dialog.findViewById(R.id.negative_button);
-		mBtnPositive.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-		mBtnPositive.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		mBtnNegative.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-		mBtnNegative.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+		MyButton btnPositive = (MyButton) dialog.findViewById(R.id.positive_button);
+		MyButton btnNegative = (MyButton) dialog.findViewById(R.id.negative_button);
+		btnPositive.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+		btnPositive.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+		btnNegative.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+		btnNegative.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
 		if (pActivity.showDialog(dialog)) {
 			init(pActivity, dialog, new DialogContainer().setTitle(pTitle).setContent(pMsg).setPositiveLabel(pPositiveLabel).setPositiveListener(pPositiveListener).setNegativeLabel(pNegativeLabel).setNegativeListener(pNegativeListener));
@@ -428,66 +430,66 @@ public class AbstractDialog extends AlertDialog {
 
 		// Positive button
 		if (pContainer.getPositiveListener() != null) {
-			Button mBtnPositive = (Button) pDialog.findViewById(R.id.positive_button);
+			Button btnPositive = (Button) pDialog.findViewById(R.id.positive_button);
 			// The custom layout's button comes first. ProgressDialog, DatePickerDialog and the
 			// list dialog have no such id, so they fall back to the AlertDialog button of the same
 			// kind.
-			if (mBtnPositive == null && pDialog instanceof AlertDialog) {
-				mBtnPositive = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+			if (btnPositive == null && pDialog instanceof AlertDialog) {
+				btnPositive = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_POSITIVE);
 			}
-			if (mBtnPositive != null) {
-				mBtnPositive.setText(pContainer.getPositiveLabel());
-				mBtnPositive.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
-				mBtnPositive.setTypeface(Typeface.DEFAULT);
+			if (btnPositive != null) {
+				btnPositive.setText(pContainer.getPositiveLabel());
+				btnPositive.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
+				btnPositive.setTypeface(Typeface.DEFAULT);
 				// This replaces the click handler on an AlertDialog's own button as well, so that
 				// button no longer dismisses the dialog.
-				mBtnPositive.setOnClickListener(new View.OnClickListener() {
+				btnPositive.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						pContainer.getPositiveListener().onClick(pDialog, 0);
 					}
 				});
-				mBtnPositive.setVisibility(View.VISIBLE);
+				btnPositive.setVisibility(View.VISIBLE);
 			}
 		}
 
 		// Negative button
 		if (pContainer.getNegativeListener() != null) {
-			Button mBtnNegative = (Button) pDialog.findViewById(R.id.negative_button);
-			if (mBtnNegative == null && pDialog instanceof AlertDialog) {
-				mBtnNegative = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+			Button btnNegative = (Button) pDialog.findViewById(R.id.negative_button);
+			if (btnNegative == null && pDialog instanceof AlertDialog) {
+				btnNegative = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
 			}
-			if (mBtnNegative != null) {
-				mBtnNegative.setText(pContainer.getNegativeLabel());
-				mBtnNegative.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
-				mBtnNegative.setTypeface(Typeface.DEFAULT);
-				mBtnNegative.setOnClickListener(new View.OnClickListener() {
+			if (btnNegative != null) {
+				btnNegative.setText(pContainer.getNegativeLabel());
+				btnNegative.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
+				btnNegative.setTypeface(Typeface.DEFAULT);
+				btnNegative.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						pContainer.getNegativeListener().onClick(pDialog, 0);
 					}
 				});
-				mBtnNegative.setVisibility(View.VISIBLE);
+				btnNegative.setVisibility(View.VISIBLE);
 			}
 		}
 
 		// Neutral button
 		if (pContainer.getNeutralListener() != null) {
-			Button mBtnNeutral = (Button) pDialog.findViewById(R.id.neutral_button);
-			if (mBtnNeutral == null && pDialog instanceof AlertDialog) {
-				mBtnNeutral = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+			Button btnNeutral = (Button) pDialog.findViewById(R.id.neutral_button);
+			if (btnNeutral == null && pDialog instanceof AlertDialog) {
+				btnNeutral = ((AlertDialog) pDialog).getButton(AlertDialog.BUTTON_NEUTRAL);
 			}
-			if (mBtnNeutral != null) {
-				mBtnNeutral.setText(pContainer.getNeutralLabel());
-				mBtnNeutral.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
-				mBtnNeutral.setTypeface(Typeface.DEFAULT);
-				mBtnNeutral.setOnClickListener(new View.OnClickListener() {
+			if (btnNeutral != null) {
+				btnNeutral.setText(pContainer.getNeutralLabel());
+				btnNeutral.setTextColor(pActivity.getResources().getColor(R.color.skin_color));
+				btnNeutral.setTypeface(Typeface.DEFAULT);
+				btnNeutral.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						pContainer.getNeutralListener().onClick(pDialog, 0);
 					}
 				});
-				mBtnNeutral.setVisibility(View.VISIBLE);
+				btnNeutral.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -503,7 +505,7 @@ public class AbstractDialog extends AlertDialog {
 		});
 
 		// Check box
-		if (pContainer.isHashCheckBox()) {
+		if (pContainer.hasCheckBox()) {
 			MyTextView checkBoxLabel = (MyTextView) pDialog.findViewById(R.id.check_box_label);
 			if (checkBoxLabel != null) {
 				checkBoxLabel.setText(pContainer.getCheckBoxLabel());

@@ -26,7 +26,7 @@ public class DialogContainer {
     private boolean mFullscreenProgress;
     private int mFullScreenLogoId;
     private Drawable mFullScreenBackground;
-    private boolean mHashCheckBox;
+    private boolean mHasCheckBox;
     private String mCheckBoxLabel;
     private boolean mCheckBoxValue;
     private OnCheckedChangeListener mCheckBoxListener;
@@ -215,18 +215,18 @@ public class DialogContainer {
 
     /**
      * Sets the checkbox flag and stores its label, initial value and listener in one call.
-     * isHashCheckBox stays false until this is called.
+     * hasCheckBox stays false until this is called.
      */
-    public DialogContainer setCheckbox(final String pOptional, final boolean pValue, final OnCheckedChangeListener pListener) {
-        mHashCheckBox = true;
-        mCheckBoxLabel = pOptional;
+    public DialogContainer setCheckbox(final String pLabel, final boolean pValue, final OnCheckedChangeListener pListener) {
+        mHasCheckBox = true;
+        mCheckBoxLabel = pLabel;
         mCheckBoxValue = pValue;
         mCheckBoxListener = pListener;
         return this;
     }
 
-    public boolean isHashCheckBox() {
-        return mHashCheckBox;
+    public boolean hasCheckBox() {
+        return mHasCheckBox;
     }
 
     public String getCheckBoxLabel() {

@@ -28,7 +28,7 @@ public class DialogSelectionFragment extends MyListFragment {
     public static final String KEY_ITEMS = "mItems";
     public static final String KEY_HAS_BUTTONS = "KEY_HAS_BUTTONS";
     private DialogSelectionItemContainer mSelectedItem;
-    private boolean mHasBottons;
+    private boolean mHasButtons;
     private List<DialogSelectionItemContainer> mItems;
 
     @Override
@@ -39,7 +39,7 @@ public class DialogSelectionFragment extends MyListFragment {
         dataSource = new DialogSelectionDataSource(context).setSelectedItem(mSelectedItem).setItems(mItems);
         mAdapter = new DialogSelectionAdapter(this);
         // Defaults to false; only the button variant of openFragment sets it to true.
-        mHasBottons = getArguments().getBoolean(KEY_HAS_BUTTONS, false);
+        mHasButtons = getArguments().getBoolean(KEY_HAS_BUTTONS, false);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DialogSelectionFragment extends MyListFragment {
                         mAdapter.updateSection(DefaultSectionItemView.class, DialogSelectionDataSource.TYPE_ITEM);
                         // With buttons, the dialog stays open so the choice can be confirmed.
                         // Without buttons, a tap closes the top dialog at once.
-                        if (mHasBottons) {
+                        if (mHasButtons) {
                             update();
                         } else {
                             getContext().getDialogManager().dismissLastDialog();
@@ -77,13 +77,13 @@ public class DialogSelectionFragment extends MyListFragment {
         }
     }
 
-    public static void openFragment(final MyActionBarActivity pActivitiy, final String pTitle, final DialogSelectionItemContainer pSelectedItem, final List<DialogSelectionItemContainer> pItems, final IDialogDismissListener pDismissListener) {
+    public static void openFragment(final MyActionBarActivity pActivity, final String pTitle, final DialogSelectionItemContainer pSelectedItem, final List<DialogSelectionItemContainer> pItems, final IDialogDismissListener pDismissListener) {
         Bundle b = new Bundle();
         b.putSerializable(KEY_SELECTED_ITEM, pSelectedItem);
         // The list must be a Serializable implementation, such as ArrayList, or this cast throws
         // ClassCastException.
         b.putSerializable(KEY_ITEMS, (Serializable) pItems);
-        AbstractDialog.showFragmentDialog(pActivitiy, pTitle, new DialogSelectionFragment(), pDismissListener, b);
+        AbstractDialog.showFragmentDialog(pActivity, pTitle, new DialogSelectionFragment(), pDismissListener, b);
     }
 
     public static void openFragment(final MyActionBarActivity pActivity, final String pTitle, final DialogSelectionItemContainer pSelectedItem, final List<DialogSelectionItemContainer> pItems, final IDialogClickListener pClickListener, final String pNegativeLabel, final String pPositiveLabel) {
