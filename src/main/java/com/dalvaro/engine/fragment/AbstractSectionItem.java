@@ -19,22 +19,22 @@ public abstract class AbstractSectionItem<T> {
     /**
      * Section item
      *
-     * @param pView  view class
+     * @param pViewClass  view class
      * @param pObject item container
      */
-    public AbstractSectionItem(Class<? extends T> pView, SectionItemContainer pObject, int pSubType, boolean pIsClickable, boolean pIsLongPress, boolean pHashRippleEffect, boolean pForceRippleEffect) {
-        mViewClass = pView;
+    public AbstractSectionItem(Class<? extends T> pViewClass, SectionItemContainer pObject, int pSubType, boolean pIsClickable, boolean pIsLongPress, boolean pHasRippleEffect, boolean pForceRippleEffect) {
+        mViewClass = pViewClass;
         mObject = pObject;
         mSubType = pSubType;
         mIsClickable = pIsClickable;
         mIsLongPress = pIsLongPress;
-        mHasRippleEffect = pHashRippleEffect;
+        mHasRippleEffect = pHasRippleEffect;
         mForceRippleEffect = pForceRippleEffect;
     }
 
-    public AbstractSectionItem(Class<? extends T> pView, SectionItemContainer pObject, int pSubType) {
+    public AbstractSectionItem(Class<? extends T> pViewClass, SectionItemContainer pObject, int pSubType) {
         // Defaults to clickable, no long press, and the ripple effect on but not forced.
-        this(pView, pObject, pSubType, true, false, true, false);
+        this(pViewClass, pObject, pSubType, true, false, true, false);
     }
 
     public Class<? extends T> getViewClass() {

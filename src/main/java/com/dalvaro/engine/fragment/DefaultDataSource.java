@@ -18,10 +18,10 @@ public abstract class DefaultDataSource {
 
     protected final Context context;
 
+    private final Map<Class, Integer> mUniqueItems = new HashMap<>();
     // This list holds the two-step data representation
     // 1. generateRenderList() clears this list and generates the new data
     // 2. swapData() copies the new data into the render list
-    private final Map<Class, Integer> mUniqueItems = new HashMap<>();
     protected final List<AbstractSectionItem> data;
     // Two-step removal
     // 1. determineRemovedItems() returns the positions of the items that should be deleted
@@ -211,7 +211,7 @@ public abstract class DefaultDataSource {
                 SectionItemValidationContainer container = (SectionItemValidationContainer) item.getContainer();
                 // test whether container has a persistent container
                 if (container.getPersistantContainer() != null) {
-                    ((SectionValidationPersistentContainer) container.getPersistantContainer().getData()).setIsValid(true);
+                    container.getPersistantContainer().getData().setIsValid(true);
                 }
             }
         }
@@ -230,13 +230,13 @@ public abstract class DefaultDataSource {
                 SectionItemValidationContainer container = (SectionItemValidationContainer) item.getContainer();
                 // test whether container has a persistent container
                 if (container.getPersistantContainer() != null) {
-                    ((SectionValidationPersistentContainer) container.getPersistantContainer().getData()).setIsValid(true);
+                    container.getPersistantContainer().getData().setIsValid(true);
                     // Only the first invalid item is marked as invalid
                     if (isValid) {
                         // Only the first element of the result, the success flag, is read here.
-                        if (!(boolean) container.getPersistenString().validate().first) {
+                        if (!container.getPersistenString().validate().first) {
                             isValid = false;
-                            ((SectionValidationPersistentContainer) container.getPersistantContainer().getData()).setIsValid(false);
+                            container.getPersistantContainer().getData().setIsValid(false);
                         }
                     }
                 }

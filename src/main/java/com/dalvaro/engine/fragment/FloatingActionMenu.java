@@ -147,8 +147,8 @@ public class FloatingActionMenu extends LinearLayout {
     /**
      * This variant forwards the click to the fragment instead of toggling buttons 2 and 3.
      */
-    public void initFloatingAction1(int pIconId, int pColorId, final IListFragment pFragment) {
-        setFloationAction(floatingAction1, pIconId, pColorId, new OnClickListener() {
+    public void initFloatingAction1(int pIconId, int pColor, final IListFragment pFragment) {
+        setFloationAction(floatingAction1, pIconId, pColor, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 pFragment.onFloatingAction1Clicked();
@@ -156,8 +156,8 @@ public class FloatingActionMenu extends LinearLayout {
         });
     }
 
-    public void initFloatingAction2(int pIconId, int pColorId, final IListFragment pFragment) {
-        setFloationAction(floatingAction2, pIconId, pColorId, new OnClickListener() {
+    public void initFloatingAction2(int pIconId, int pColor, final IListFragment pFragment) {
+        setFloationAction(floatingAction2, pIconId, pColor, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Collapses the secondary buttons before forwarding the click.
@@ -167,8 +167,8 @@ public class FloatingActionMenu extends LinearLayout {
         });
     }
 
-    public void initFloatingAction3(int pIconId, int pColorId, final IListFragment pFragment) {
-        setFloationAction(floatingAction3, pIconId, pColorId, new OnClickListener() {
+    public void initFloatingAction3(int pIconId, int pColor, final IListFragment pFragment) {
+        setFloationAction(floatingAction3, pIconId, pColor, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 showButtons(false);

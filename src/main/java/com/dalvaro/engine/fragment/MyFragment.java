@@ -65,7 +65,7 @@ public abstract class MyFragment extends Fragment implements IFragment {
      * Returns the color that should be used for the status bar color
      */
     public int getStatusBarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class SectionValidationPersistentContainer {
     /**
      * The first argument becomes the next focus target. The IME action stays at its GO default.
      */
-    public SectionValidationPersistentContainer(int pNextImeType, boolean pAutoFocus, boolean pIsValid) {
-        mNextFocusSubType = pNextImeType;
+    public SectionValidationPersistentContainer(int pNextFocusSubType, boolean pAutoFocus, boolean pIsValid) {
+        mNextFocusSubType = pNextFocusSubType;
         mAutoFocus = pAutoFocus;
         mIsValid = pIsValid;
     }
@@ -49,9 +49,9 @@ public class SectionValidationPersistentContainer {
     /**
      * Sets the NEXT action and its focus target together so they cannot disagree.
      */
-    public SectionValidationPersistentContainer setImeNext(int pNextSubSection) {
+    public SectionValidationPersistentContainer setImeNext(int pNextFocusSubType) {
         mImeType = EditorInfo.IME_ACTION_NEXT;
-        mNextFocusSubType = pNextSubSection;
+        mNextFocusSubType = pNextFocusSubType;
         return this;
     }
 

@@ -141,10 +141,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 	 * holds only pObject.
 	 */
 	public void setSelection(Object pObject) {
-		Set<Object> tmp = mSelectedItems;
-		tmp.clear();
-		tmp.add(pObject);
-		mSelectedItems = tmp;
+		mSelectedItems.clear();
+		mSelectedItems.add(pObject);
 		this.notifyDataSetChanged();
 		onItemChanged(getIndexForSelection(pObject));
 	}
@@ -206,10 +204,10 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 		List<Pair<AbstractSectionItemView, Integer>> views = new ArrayList<>();
 		for (int i = 0; i < mData.getList().size(); i++) {
 			AbstractSectionItem itm = mData.getList().get(i);
-			// A pSubType of -4, the same value as ListSectionItem.TYPE_FOOTER, matches every
+			// A pSubType of TYPE_NONE, the same value as ListSectionItem.TYPE_FOOTER, matches every
 			// subtype; a null pItem matches every row.
 			if (itm.isInstanceOf(pClass)
-					&& (itm.getSubType() == pSubType || pSubType == -4)
+					&& (itm.getSubType() == pSubType || pSubType == AbstractSectionItem.TYPE_NONE)
 					&& (pItem == null || itm.equals(pItem))) {
 				// Positions the layout manager has no view for are skipped.
 				AbstractSectionItemView view = getViewByPosition(i);
@@ -266,16 +264,16 @@ public abstract class ListAdapter extends RecyclerView.Adapter {
 
 		MyViewHolder holder = null;
 		if (viewClass != null) {
-			AbstractSectionItemView pView = null;
+			AbstractSectionItemView view = null;
 			try {
 				// Each view class needs a public constructor taking only a Context; the activity
 				// is passed. On a reflection failure the trace is printed and the holder wraps a
 				// null view.
-				pView = (AbstractSectionItemView) viewClass.getConstructor(Context.class).newInstance(mActivity);
+				view = (AbstractSectionItemView) viewClass.getConstructor(Context.class).newInstance(mActivity);
 			} catch (InstantiationException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
 				e.printStackTrace();
 			}
-			holder = new MyViewHolder(pView);
+			holder = new MyViewHolder(view);
 		}
 		return holder;
 	}

@@ -21,37 +21,37 @@ import com.dalvaro.engine.view.NoContentItemView;
  */
 public class ListSectionItem extends AbstractSectionItem<AbstractSectionItemView> {
 
-	/**
-	 * TYPE_FOOTER's value -4 is also the subtype wildcard in ListAdapter.getViewPairs.
-	 */
 	public static final int TYPE_SUBHEAD = -5;
+	/**
+	 * TYPE_FOOTER's value -4 is also the subtype wildcard TYPE_NONE in ListAdapter.getViewPairs.
+	 */
 	public static final int TYPE_FOOTER = -4;
 	public static final int TYPE_HEADER = -2;
 	public static final int TYPE_SEPARATOR = -1;
 
-	public ListSectionItem(final Class<? extends AbstractSectionItemView> pView,
+	public ListSectionItem(final Class<? extends AbstractSectionItemView> pViewClass,
 								  final SectionItemContainer pObject,
 								  final int pSubType,
 								  final boolean pIsClickable,
 								  final boolean pIsLongPress,
-								  final boolean pHashRippleEffect,
+								  final boolean pHasRippleEffect,
 								  final boolean pForceRippleEffect) {
-		super(pView, pObject, pSubType, pIsClickable, pIsLongPress, pHashRippleEffect, pForceRippleEffect);
+		super(pViewClass, pObject, pSubType, pIsClickable, pIsLongPress, pHasRippleEffect, pForceRippleEffect);
 	}
 
-	public ListSectionItem(final Class<? extends AbstractSectionItemView> pView,
+	public ListSectionItem(final Class<? extends AbstractSectionItemView> pViewClass,
 								  final SectionItemContainer pObject,
 								  final int pSubType,
 								  final boolean pIsClickable,
 								  final boolean pIsLongPress) {
 		// Defaults: ripple effect on, forced ripple off.
-		this(pView, pObject, pSubType, pIsClickable, pIsLongPress, true, false);
+		this(pViewClass, pObject, pSubType, pIsClickable, pIsLongPress, true, false);
 	}
 
-	public ListSectionItem(final Class<? extends AbstractSectionItemView> pView,
+	public ListSectionItem(final Class<? extends AbstractSectionItemView> pViewClass,
 								  final SectionItemContainer pObject,
 								  final int pSubType) {
-		super(pView, pObject, pSubType);
+		super(pViewClass, pObject, pSubType);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class MultiSelectionActionMode implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode actionMode) {
-		// Leaving turns the flag off and rebinds; the selection set is not cleared here.
+		// Leaving turns the flag off and rebinds; onFinishActionMode clears the selection.
 		mFragment.getAdapter().setMultiSelectionMode(false);
 		mFragment.getAdapter().notifyDataSetChanged();
 		mFragment.onFinishActionMode();

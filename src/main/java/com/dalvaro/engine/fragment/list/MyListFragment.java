@@ -341,18 +341,18 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 			mLayoutManager.onRestoreInstanceState(mScrollPos);
 		}
 
-		if (getArguments() != null && !getArguments().containsKey("isDialog")
+		if (getArguments() != null && !getArguments().containsKey(KEY_WRAPPED_IN_DIALOG)
 				&& !dataSource.getList().isEmpty()) {
 			setActionBarTransparency();
 		}
 
-		if (getArguments() != null && getArguments().containsKey("isDialog")) {
+		if (getArguments() != null && getArguments().containsKey(KEY_WRAPPED_IN_DIALOG)) {
 			// Delayed so item views have a height when they are measured. A null class with
-			// subtype -4 matches every item, and only items with a bound view add to the sum.
+			// subtype TYPE_NONE matches every item, and only items with a bound view add to the sum.
 			mRecyclerView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					List<AbstractSectionItemView> views = getViewsAndItemsByType(null, -4);
+					List<AbstractSectionItemView> views = getViewsAndItemsByType(null, AbstractSectionItem.TYPE_NONE);
 					int height = 0;
 					for (AbstractSectionItemView v : views) {
 						height += v.getHeight();
@@ -444,7 +444,7 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 		return dataSource;
 	}
 
-	public void onRefreshList(boolean pFromUSer) {
+	public void onRefreshList(boolean pFromUser) {
 	}
 
 	@Override
@@ -532,13 +532,13 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 	}
 
 	/**
-	 * -4 as subtype matches any subtype. If nothing matches, the list size is returned, for which
+	 * TYPE_NONE as subtype matches any subtype. If nothing matches, the list size is returned, for which
 	 * getViewAndItemByPosition yields null.
 	 */
 	public int getPositionByType(Class<? extends AbstractSectionItemView> pClass, int pSubType, ListSectionItem pItem) {
 		int idx = 0;
 		for (AbstractSectionItem itm : dataSource.getList()) {
-			if (itm.isInstanceOf(pClass) && (itm.getSubType() == pSubType || pSubType == -4)) {
+			if (itm.isInstanceOf(pClass) && (itm.getSubType() == pSubType || pSubType == AbstractSectionItem.TYPE_NONE)) {
 				if (pItem == null || pItem.equals(itm)) {
 					break;
 				}
@@ -550,17 +550,17 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 	}
 
 	public List<AbstractSectionItemView> getViewsAndItemsByType(Class<? extends AbstractSectionItemView> pClass, int pSubType) {
-		List<AbstractSectionItemView> pList = new ArrayList<AbstractSectionItemView>();
+		List<AbstractSectionItemView> views = new ArrayList<AbstractSectionItemView>();
 		int idx = 0;
 		for (AbstractSectionItem itm : dataSource.getList()) {
-			if ((pClass == null || itm.isInstanceOf(pClass)) && (itm.getSubType() == pSubType || pSubType == -4)) {
+			if ((pClass == null || itm.isInstanceOf(pClass)) && (itm.getSubType() == pSubType || pSubType == AbstractSectionItem.TYPE_NONE)) {
 				if (mAdapter.getViewByPosition(idx) != null) {
-					pList.add(mAdapter.getViewByPosition(idx));
+					views.add(mAdapter.getViewByPosition(idx));
 				}
 			}
 			idx++;
 		}
-		return pList;
+		return views;
 	}
 
 	public void scrollTo(int pPosition) {
@@ -586,8 +586,7 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 
 	@Override
 	public void onStart() {
-		// Reopens the action mode with the stored callback while the field is still set, such as
-		// after onStop finished the mode.
+		// Reopens the action mode with the stored callback while the field is still set.
 		if (multiSelectionActionMode != null) {
 			startActionMode(mMultiSelectionActionModeCallback);
 		}
@@ -636,8 +635,8 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 	}
 
 	public RecyclerView.LayoutManager createLayoutManager(Activity pActivity) {
-		GridLayoutManager layoutManger = new GridLayoutManager(pActivity, dataSource.getColumns());
-		layoutManger.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		GridLayoutManager layoutManager = new GridLayoutManager(pActivity, dataSource.getColumns());
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
 			public int getSpanSize(int pPosition) {
@@ -645,7 +644,7 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 				return pPosition >= 0 && dataSource.getList().size() > pPosition ? dataSource.getList().get(pPosition).getColumnSpan() : 1;
 			}
 		});
-		return layoutManger;
+		return layoutManager;
 	}
 
 	protected void animatedUpdate() {

@@ -46,11 +46,11 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
         return this;
     }
 
-    public Drawable getDrawable(int pPositon, boolean pSelected) {
+    public Drawable getDrawable(int pPosition, boolean pSelected) {
 
         // Every list entry must be a PagerSectionItem, or the cast throws ClassCastException.
         return getDrawable(((PagerSectionItem) mData.getList()
-                .get(pPositon)), pPositon, pSelected);
+                .get(pPosition)), pPosition, pSelected);
     }
 
     public abstract Drawable getDrawable(PagerSectionItem pItem, int pPosition, boolean pSelected);
@@ -62,7 +62,7 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // The item container's second object must be a CharSequence; it becomes the tab title.
-        return (CharSequence) ((AbstractSectionItem) mData.getList().get(position))
+        return (CharSequence) mData.getList().get(position)
                 .getContainer().getObj2();
     }
 
@@ -78,7 +78,7 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public long getItemId(int position) {
-        final AbstractSectionItem item = (AbstractSectionItem) mData.getList().get(position);
+        final AbstractSectionItem item = mData.getList().get(position);
         return Arrays.hashCode(new Object[]{item.getViewClass(), item.getSubType(),
                 item.getContainer().getObj1(), item.getContainer().getObj2()});
     }
@@ -99,7 +99,7 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        final AbstractSectionItem item = (AbstractSectionItem) mData.getList()
+        final AbstractSectionItem item = mData.getList()
                 .get(position);
         MyFragment fragment = null;
         try {
@@ -119,7 +119,7 @@ public abstract class MyPagerAdapter extends FragmentPagerAdapter {
             // before they are attached.
             final Bundle arguments = new Bundle();
             arguments.putBoolean(HAS_TABS, mHasTabs);
-            arguments.putBoolean("updateOnResume", updatePageOnResume());
+            arguments.putBoolean(MyFragment.KEY_UPDATE_ON_RESUME, updatePageOnResume());
             setupFragment(item, arguments);
             fragment.setArguments(arguments);
         }

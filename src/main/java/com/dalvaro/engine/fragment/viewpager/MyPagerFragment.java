@@ -42,7 +42,7 @@ public abstract class MyPagerFragment extends MyFragment implements
 
     private MyPageIndicator mPageIndicator;
 
-    private final AtomicBoolean mReadyForindicatorUpdate = new AtomicBoolean(true);
+    private final AtomicBoolean mReadyForIndicatorUpdate = new AtomicBoolean(true);
 
     private PagerTabStrip mPagerTabs;
 
@@ -66,7 +66,7 @@ public abstract class MyPagerFragment extends MyFragment implements
 
         ViewGroup rootView = null;
         // For a dialog no view is built, so onViewCreated and init() are never run.
-        if (!getArguments().getBoolean("isDialog")) {
+        if (!getArguments().getBoolean(KEY_WRAPPED_IN_DIALOG)) {
             rootView = createView(inflater, container);
             initView(rootView);
         }
@@ -93,11 +93,11 @@ public abstract class MyPagerFragment extends MyFragment implements
         final Bundle b = getArguments();
         if (b != null) {
             // Each flag changes only when its key is present; otherwise the inherited value stays.
-            if (b.containsKey("refreshable")) {
-                isRefreshable = b.getBoolean("refreshable");
+            if (b.containsKey(KEY_IS_REFRESHABLE)) {
+                isRefreshable = b.getBoolean(KEY_IS_REFRESHABLE);
             }
-            if (b.containsKey("hasFooter")) {
-                hasFooter = b.getBoolean("hasFooter");
+            if (b.containsKey(KEY_HAS_FOOTER)) {
+                hasFooter = b.getBoolean(KEY_HAS_FOOTER);
             }
         }
         onViewCreated(pRootView);
@@ -417,7 +417,7 @@ public abstract class MyPagerFragment extends MyFragment implements
         if (mPageIndicator != null) {
             // Skipped while animatedUpdate() is running, because the indicator is then updated per
             // removed page.
-            if (mReadyForindicatorUpdate.get()) {
+            if (mReadyForIndicatorUpdate.get()) {
                 updateIndicator();
             }
         }
@@ -455,7 +455,7 @@ public abstract class MyPagerFragment extends MyFragment implements
     public void animatedUpdate() {
         // Removals are scheduled before the addition. Only the first added item is handled per
         // call.
-        mReadyForindicatorUpdate.set(false);
+        mReadyForIndicatorUpdate.set(false);
         mAdapter.generateList();
         final List<Integer> removed = dataSource.determineRemovedItems();
         removeItems(removed);
@@ -463,7 +463,7 @@ public abstract class MyPagerFragment extends MyFragment implements
         final List<Pair<Integer, AbstractSectionItem>> added = dataSource
                 .determineAddedItems();
         addItem(added);
-        mReadyForindicatorUpdate.set(true);
+        mReadyForIndicatorUpdate.set(true);
     }
 
     private void addItem(List<Pair<Integer, AbstractSectionItem>> pItems) {

@@ -22,11 +22,11 @@ public class MyViewPager extends ViewPager {
         try{
             // Replaces ViewPager's private scroller via reflection. If the field is missing or
             // inaccessible, the exception is ignored and the stock scroller stays.
-            Field fScroller = ViewPager.class.getDeclaredField("mScroller");
-            fScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
 
             mScroller = new FixedSpeedScroller(getContext());
-            fScroller.set(this, mScroller);
+            scrollerField.set(this, mScroller);
 
         }catch(NoSuchFieldException e){
         }

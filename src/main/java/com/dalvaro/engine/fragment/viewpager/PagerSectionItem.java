@@ -5,13 +5,13 @@ import com.dalvaro.engine.fragment.MyFragment;
 import com.dalvaro.engine.fragment.SectionItemContainer;
 
 /**
- * Describes one pager page; MyPagerAdapter.getItem creates pView through its no-arg constructor.
+ * Describes one pager page; MyPagerAdapter.getItem creates pFragmentClass through its no-arg constructor.
  */
 public class PagerSectionItem extends AbstractSectionItem<MyFragment> {
 
-	public PagerSectionItem(final Class<? extends MyFragment> pView,
+	public PagerSectionItem(final Class<? extends MyFragment> pFragmentClass,
                             final SectionItemContainer pObject, final int pSubType) {
-		super(pView, pObject, pSubType, false, false, false, false);
+		super(pFragmentClass, pObject, pSubType, false, false, false, false);
 	}
 
 }

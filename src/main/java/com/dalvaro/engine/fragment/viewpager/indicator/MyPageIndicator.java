@@ -61,11 +61,11 @@ public class MyPageIndicator extends HorizontalScrollView {
     for (int i = 0; i < countOfAvailableIcons; i++) {
       final ImageView iconView = (ImageView) mIconLayout.getChildAt(i);
       // The listener needs a final copy of the index, since it runs long after the loop ends.
-      final int finalI = i;
+      final int index = i;
       iconView.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View view) {
-          mFragment.selectPage(finalI);
+          mFragment.selectPage(index);
         }
       });
       final boolean isSelected = i == mFragment.getCurrentPosition();
