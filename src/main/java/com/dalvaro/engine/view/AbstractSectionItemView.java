@@ -161,9 +161,8 @@ public abstract class AbstractSectionItemView extends RelativeLayout {
         pListener.onTick(this.mTimerPair.second);
     }
 
-    public void setTextColor(TextView pView, int pColor) {
-        // pColor is a color resource id, not a color value.
-        pView.setTextColor(getContext().getResources().getColor(pColor));
+    public void setTextColor(TextView pView, int pColorResId) {
+        pView.setTextColor(getContext().getResources().getColor(pColorResId));
     }
 
     @Override

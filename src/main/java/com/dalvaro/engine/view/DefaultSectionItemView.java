@@ -121,11 +121,11 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
 
     public DefaultSectionItemView(Context pContext, AttributeSet pAttrs) {
         super(pContext, pAttrs);
-        LayoutInflater vi = LayoutInflater.from(pContext);
+        LayoutInflater inflater = LayoutInflater.from(pContext);
         // Inflating with a non-null root adds the layout's children to this view and returns the
         // root, so mView is this view itself; the cast works only because this class is a
         // RelativeLayout.
-        mView = (RelativeLayout) vi.inflate(R.layout.default_section_view, this);
+        mView = (RelativeLayout) inflater.inflate(R.layout.default_section_view, this);
 
         mLeftAvatar = (ImageView) mView.findViewById(R.id.field_avatar);
         mLeftIcon = (ImageView) mView.findViewById(R.id.field_icon_left);
@@ -272,8 +272,8 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(metrics);
-            int LEFT_MARGIN_TEXT_WITH_AVATAR = getResources().getDimensionPixelSize(R.dimen.left_margin_text_with_avatar);
-            int width = Util.getDisplayWidth(getCoreContext()) - LEFT_MARGIN_TEXT_WITH_AVATAR;
+            int leftMarginTextWithAvatar = getResources().getDimensionPixelSize(R.dimen.left_margin_text_with_avatar);
+            int width = Util.getDisplayWidth(getCoreContext()) - leftMarginTextWithAvatar;
             Resources resources = getContext().getResources();
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,
@@ -325,9 +325,9 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
         params.setMargins(pMarginLeftInPixels, 0, 0, 0);
     }
 
-    public void showContentWithLabel(CharSequence pBottom) {
+    public void showContentWithLabel(CharSequence pContent) {
         mMode = MODE.TWO_LINE;
-        setPrimaryText(pBottom);
+        setPrimaryText(pContent);
         updateHeight(MODE.TWO_LINE);
     }
 
@@ -381,9 +381,9 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
                 .getConstantState();
         // mutate() on a fresh copy of the constant state keeps the MULTIPLY color filter from
         // tinting other drawables loaded from the same resource.
-        Drawable mutate = constantState.newDrawable().mutate();
-        mutate.setColorFilter(pColor, PorterDuff.Mode.MULTIPLY);
-        mLeftAvatar.setImageDrawable(mutate);
+        Drawable tintedAvatar = constantState.newDrawable().mutate();
+        tintedAvatar.setColorFilter(pColor, PorterDuff.Mode.MULTIPLY);
+        mLeftAvatar.setImageDrawable(tintedAvatar);
         mLeftAvatar.setVisibility(VISIBLE);
         updateHeight(mMode);
     }
@@ -511,8 +511,8 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
         }
 
         int weight = pConfiguration.getWeight();
-        // A weight of -1 leaves the layout params untouched.
-        if (weight != -1) {
+        // A weight of NOT_DEFINED leaves the layout params untouched.
+        if (weight != EditTextConfigObject.NOT_DEFINED) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pEditText.getLayoutParams();
             if (params == null) {
                 params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -734,8 +734,8 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
 
     @Override
     @Deprecated
-    public void setTextColor(TextView pView, int pColor) {
-        super.setTextColor(pView, pColor);
+    public void setTextColor(TextView pView, int pColorResId) {
+        super.setTextColor(pView, pColorResId);
     }
 
     private void setPrimaryText(CharSequence pContentText) {
@@ -768,7 +768,7 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
     }
 
     /**
-     * Sets the minimum height. this is the inner layout
+     * Sets the minimum height of this view
      * 
      * @param pHeight height
      */
@@ -817,8 +817,8 @@ public class DefaultSectionItemView extends AbstractSectionItemView {
         // showContentText sets the one-line height first, so the two minimum heights at the end
         // must follow it to take effect.
         showContentText(pText);
-        Drawable uglyRoundedButton = Util.tintDrawable(getContext(), R.drawable.rounded_button, pBackgroundColor);
-        setLayerBackgroundDrawable(uglyRoundedButton);
+        Drawable roundedButton = Util.tintDrawable(getContext(), R.drawable.rounded_button, pBackgroundColor);
+        setLayerBackgroundDrawable(roundedButton);
         setContentTextGravity(Gravity.CENTER);
         setContentTextColor(pTextColor);
         // Because mView is this view, this overrides the minimum height that showContentText set

@@ -90,10 +90,10 @@ public class DefaultSeparator extends AbstractSectionItemView {
     @Override
     public void reset() {
         mSeparator.setVisibility(GONE);
-        int dimensionPixelSize = getContext().getResources().getDimensionPixelSize(R.dimen.separator_line_height);
-        LayoutParams lp =  new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dimensionPixelSize);
+        int lineHeight = getContext().getResources().getDimensionPixelSize(R.dimen.separator_line_height);
+        LayoutParams lp =  new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,lineHeight);
         setMargins(lp, 0, 0);
         // The outer height shrinks back to one line, undoing any full height set earlier.
-        setGlobalHeight(dimensionPixelSize);
+        setGlobalHeight(lineHeight);
     }
 }

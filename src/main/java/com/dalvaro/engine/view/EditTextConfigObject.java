@@ -4,7 +4,7 @@ import com.dalvaro.engine.fragment.AbstractSectionItem;
 import com.dalvaro.engine.fragment.PersistentData;
 
 /**
- * Configuration Object for <code>EditTextView<code/>
+ * Configuration Object for {@link DefaultSectionItemView}
  */
 public class EditTextConfigObject {
 

@@ -13,8 +13,8 @@ import com.dalvaro.engine.R;
  * <img alt="Screenshot" src='man-docs/WheelSelectionView.png' width="300">
  */
 public class EditWheelSelectionView extends AbstractSectionItemView {
-    private MyNumberPicker mWheeel1;
-    private MyNumberPicker mWheeel2;
+    private MyNumberPicker mWheel1;
+    private MyNumberPicker mWheel2;
 
     public EditWheelSelectionView(Context context) {
         this(context, null);
@@ -23,11 +23,11 @@ public class EditWheelSelectionView extends AbstractSectionItemView {
     public EditWheelSelectionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_wheel_layout, this);
-        mWheeel1 = (MyNumberPicker) view.findViewById(R.id.wheel_1);
+        mWheel1 = (MyNumberPicker) view.findViewById(R.id.wheel_1);
         // Blocks focus on the picker's children, so the inner text field does not take focus.
-        mWheeel1.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mWheeel2 = (MyNumberPicker) view.findViewById(R.id.wheel_2);
-        mWheeel2.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mWheel1.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mWheel2 = (MyNumberPicker) view.findViewById(R.id.wheel_2);
+        mWheel2.setDescendantFocusability(MyNumberPicker.FOCUS_BLOCK_DESCENDANTS);
     }
 
     /**
@@ -47,16 +47,16 @@ public class EditWheelSelectionView extends AbstractSectionItemView {
             idx++;
         }
         // The old values go first, so that a shorter array never meets the old range.
-        mWheeel1.setDisplayedValues(null);
-        mWheeel1.setMinValue(0);
-        mWheeel1.setMaxValue(pValues.length - 1);
-        mWheeel1.setDisplayedValues(pValues);
+        mWheel1.setDisplayedValues(null);
+        mWheel1.setMinValue(0);
+        mWheel1.setMaxValue(pValues.length - 1);
+        mWheel1.setDisplayedValues(pValues);
         // Must come before setValue. With wrapping off, an out-of-range index is clamped to the
         // last entry instead of wrapping. Example: 3 values with no match gives idx 3, which shows
         // entry 2.
-        mWheeel1.setWrapSelectorWheel(false);
-        mWheeel1.setValue(idx);
-        mWheeel1.setVisibility(VISIBLE);
+        mWheel1.setWrapSelectorWheel(false);
+        mWheel1.setValue(idx);
+        mWheel1.setVisibility(VISIBLE);
     }
 
     /**
@@ -74,13 +74,13 @@ public class EditWheelSelectionView extends AbstractSectionItemView {
             idx++;
         }
         // The old values go first, so that a shorter array never meets the old range.
-        mWheeel2.setDisplayedValues(null);
-        mWheeel2.setMinValue(0);
-        mWheeel2.setMaxValue(pValues.length - 1);
-        mWheeel2.setDisplayedValues(pValues);
-        mWheeel2.setWrapSelectorWheel(false);
-        mWheeel2.setValue(idx);
-        mWheeel2.setVisibility(VISIBLE);
+        mWheel2.setDisplayedValues(null);
+        mWheel2.setMinValue(0);
+        mWheel2.setMaxValue(pValues.length - 1);
+        mWheel2.setDisplayedValues(pValues);
+        mWheel2.setWrapSelectorWheel(false);
+        mWheel2.setValue(idx);
+        mWheel2.setVisibility(VISIBLE);
     }
 
     /**

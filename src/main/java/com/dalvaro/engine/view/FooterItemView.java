@@ -8,25 +8,25 @@ import com.dalvaro.engine.R;
 
 public class FooterItemView extends AbstractSectionItemView {
 
-    private final MyTextView mHeader;
+    private final MyTextView mFooter;
 
     public FooterItemView(Context context) {
         super(context);
         // Lets the footer be only as tall as its text.
         setMinimumHeight(0);
         View view = LayoutInflater.from(context).inflate(R.layout.footer_section_item, this);
-        this.mHeader = (MyTextView) view.findViewById(R.id.header);
+        this.mFooter = (MyTextView) view.findViewById(R.id.header);
     }
 
 
     public void setFooter(CharSequence pText) {
-        this.mHeader.setText(pText);
-        this.mHeader.setVisibility(VISIBLE);
+        this.mFooter.setText(pText);
+        this.mFooter.setVisibility(VISIBLE);
     }
 
     @Override
     public void reset() {
         // Stays hidden until setFooter is called.
-        this.mHeader.setVisibility(GONE);
+        this.mFooter.setVisibility(GONE);
     }
 }

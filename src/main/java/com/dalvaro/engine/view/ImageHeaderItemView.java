@@ -38,8 +38,8 @@ public class ImageHeaderItemView extends AbstractSectionItemView {
         view.setLayoutParams(params);
     }
 
-    public void setImageBackground(int pImage) {
-        mImage.setImageResource(pImage);
+    public void setImageBackground(int pImageResId) {
+        mImage.setImageResource(pImageResId);
         mImage.setVisibility(View.VISIBLE);
     }
 
@@ -48,9 +48,8 @@ public class ImageHeaderItemView extends AbstractSectionItemView {
         this.mHeader.setText(pText);
     }
 
-    public void setHeaderColor(int pColor) {
-        // pColor is a color resource id.
-        this.mHeader.setTextColor(getContext().getResources().getColor(pColor));
+    public void setHeaderColor(int pColorResId) {
+        this.mHeader.setTextColor(getContext().getResources().getColor(pColorResId));
     }
 
     public void setHeaderGravity(int pGravity) {

@@ -61,9 +61,9 @@ public class MyButton extends Button {
         if (drawable != null) {
             // The copy is mutated so the colour filter tints only this button, not every drawable
             // loaded from the same resource.
-            final Drawable orig = drawable.getConstantState().newDrawable().mutate();
-            orig.setColorFilter(pColor, PorterDuff.Mode.MULTIPLY);
-            this.setBackgroundDrawable(orig);
+            final Drawable tinted = drawable.getConstantState().newDrawable().mutate();
+            tinted.setColorFilter(pColor, PorterDuff.Mode.MULTIPLY);
+            this.setBackgroundDrawable(tinted);
         }
 
         // Padding is applied even when the drawable is null.

@@ -104,9 +104,9 @@ public class MyEditText extends EditText {
         mParentView = pParentView;
         // The watcher is removed while the stored text loads. Loading therefore neither writes the
         // text back to pData nor fires TEXT_CHANGED, and rebinding never adds the watcher twice.
-        MyEditText.this.removeTextChangedListener(onKeyListener);
+        MyEditText.this.removeTextChangedListener(mTextWatcher);
         super.setText(pData.getData(), TextView.BufferType.SPANNABLE);
-        this.addTextChangedListener(onKeyListener);
+        this.addTextChangedListener(mTextWatcher);
     }
 
     private final OnFocusChangeListener mOnFocusChangeListener = new OnFocusChangeListener() {
@@ -144,7 +144,7 @@ public class MyEditText extends EditText {
         }
     };
 
-    private final TextWatcher onKeyListener = new TextWatcher() {
+    private final TextWatcher mTextWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
             // Text changes before setTextValue has bound both an item and data are ignored.

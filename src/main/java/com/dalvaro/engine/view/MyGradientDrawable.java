@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
@@ -107,7 +108,7 @@ public class MyGradientDrawable extends GradientDrawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override
@@ -132,7 +133,7 @@ public class MyGradientDrawable extends GradientDrawable {
         // Height of the white band above the gradient. When mHeight equals the canvas height this
         // is 0 and the gradient fills the canvas. Example: a 200px canvas with mHeight 56 gives
         // 144px of white, then 56px of gradient.
-        final int horizontalGradientHeight = pCanvas.getHeight() - mHeight;
+        final int whiteBandHeight = pCanvas.getHeight() - mHeight;
         Shader gradient;
         if (GradientType.VERTICAL_SHADOWED.equals(mType) || GradientType.VERTICAL.equals(mType)) {
             // Vertical types run the gradient straight down over mHeight. The others run it
@@ -148,7 +149,7 @@ public class MyGradientDrawable extends GradientDrawable {
         }
         mPaint.setShader(gradient);
 
-        final Paint p2 = new Paint();
+        final Paint plainPaint = new Paint();
         if (mType.equals(GradientType.VERTICAL_SHADOWED)) {
             // The shadow is drawn first. The gradient rectangle stops mPaddingBottom above the
             // bottom, so it covers everything except the bottom shadow strip.
@@ -157,13 +158,13 @@ public class MyGradientDrawable extends GradientDrawable {
             npd.setBounds(npdBounds);
             npd.draw(pCanvas);
 
-            pCanvas.drawBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shadow_bottom), 0, 0, p2);
+            pCanvas.drawBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shadow_bottom), 0, 0, plainPaint);
             pCanvas.drawRect(0, 0, pCanvas.getWidth(), pCanvas.getHeight() - mPaddingBottom, mPaint);
         } else {
             // The band above the gradient is filled white at the same alpha as the gradient.
-            p2.setColor(Util.getColorWithAlpha(Color.WHITE, mAlpha));
-            pCanvas.drawRect(0, 0, pCanvas.getWidth(), horizontalGradientHeight - mPaddingBottom, p2);
-            pCanvas.drawRect(0, horizontalGradientHeight, pCanvas.getWidth(), pCanvas.getHeight() - mPaddingBottom, mPaint);
+            plainPaint.setColor(Util.getColorWithAlpha(Color.WHITE, mAlpha));
+            pCanvas.drawRect(0, 0, pCanvas.getWidth(), whiteBandHeight - mPaddingBottom, plainPaint);
+            pCanvas.drawRect(0, whiteBandHeight, pCanvas.getWidth(), pCanvas.getHeight() - mPaddingBottom, mPaint);
         }
     }
 
@@ -176,8 +177,8 @@ public class MyGradientDrawable extends GradientDrawable {
      * Util.getColorWithAlpha.
      */
     @Override
-    public void setAlpha(final int i) {
-        mAlpha = i;
+    public void setAlpha(final int pAlpha) {
+        mAlpha = pAlpha;
         super.setAlpha(mAlpha);
     }
 

@@ -68,8 +68,8 @@ public class MyImageButton extends ImageButton {
     /**
      * This takes a colour value, not a resource id.
      */
-    public void setColor(final int pTintColorId) {
-        this.setColorAndBackground(R.drawable.shadowed_item_button, pTintColorId);
+    public void setColor(final int pTintColor) {
+        this.setColorAndBackground(R.drawable.shadowed_item_button, pTintColor);
     }
 
     public void setColorAndBackgroundId(final int pBackgroundId, final int pTintColorId) {

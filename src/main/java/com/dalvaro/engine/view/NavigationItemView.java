@@ -30,9 +30,7 @@ public class NavigationItemView extends AbstractSectionItemView {
 		mHeaderLabelSecondary = (MyTextView) v.findViewById(R.id.header_label_secondary);
 		mHeaderIcon = (ImageView) v.findViewById(R.id.header_img);
 
-		final Context c = pContext;
-
-		setMinimumHeight(c.getResources().getDimensionPixelSize(R.dimen.navigation_item_height));
+		setMinimumHeight(pContext.getResources().getDimensionPixelSize(R.dimen.navigation_item_height));
 	}
 
 	public void setLeftImage(final int pIcon) {

@@ -26,7 +26,7 @@ public class RippleEffect {
     private float mDownY;
     private int mBackgroundColor;
     private int mCircleColor;
-    private AtomicBoolean mStoppAnimation = new AtomicBoolean();
+    private AtomicBoolean mStopAnimation = new AtomicBoolean();
 
     public RippleEffect(View pView) {
         mView = pView;
@@ -50,7 +50,7 @@ public class RippleEffect {
 
     public void onTouchEvent(MotionEvent event) {
         if (mView.isEnabled() && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mStoppAnimation.set(false);
+            mStopAnimation.set(false);
             mDownX = event.getX();
             mDownY = event.getY();
             mMaxRadius = mDownX;
@@ -69,7 +69,7 @@ public class RippleEffect {
      */
     public void setRadius(float radius) {
         mRadius = radius;
-        if (mRadius > 0 && !mStoppAnimation.get()) {
+        if (mRadius > 0 && !mStopAnimation.get()) {
             RadialGradient radialGradient = new RadialGradient(mDownX, mDownY, mRadius, mCircleColor, mCircleColor, Shader.TileMode.MIRROR);
             mCirclePaint.setShader(radialGradient);
             radialGradient = new RadialGradient(mDownX, mDownY, mView.getWidth(), mBackgroundColor, mBackgroundColor, Shader.TileMode.MIRROR);
@@ -79,7 +79,7 @@ public class RippleEffect {
     }
 
     public void onDraw(Canvas canvas) {
-        if (!mStoppAnimation.get()) {
+        if (!mStopAnimation.get()) {
             if (mRadius > 0 && mRadius < mMaxRadius) {
                 canvas.getClipBounds(mTmpCanvasRect);
                 canvas.drawRect(mTmpCanvasRect, mBackgroundPaint);

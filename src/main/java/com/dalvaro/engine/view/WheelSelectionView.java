@@ -17,8 +17,8 @@ public class WheelSelectionView extends AbstractSectionItemView {
     /**
      * Both fields are assigned in the constructor and never reassigned.
      */
-    private MyNumberPicker mWheeel1;
-    private MyNumberPicker mWheeel2;
+    private MyNumberPicker mWheel1;
+    private MyNumberPicker mWheel2;
 
 
     public WheelSelectionView(Context context) {
@@ -29,20 +29,20 @@ public class WheelSelectionView extends AbstractSectionItemView {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_wheel_layout, this);
-        mWheeel1 = (MyNumberPicker) view.findViewById(R.id.wheel_1);
+        mWheel1 = (MyNumberPicker) view.findViewById(R.id.wheel_1);
         // Blocks focus on the picker's inner text field, so a value can only be changed by
         // scrolling the wheel.
-        mWheeel1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        mWheeel2 = (MyNumberPicker) view.findViewById(R.id.wheel_2);
-        mWheeel2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mWheel1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mWheel2 = (MyNumberPicker) view.findViewById(R.id.wheel_2);
+        mWheel2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     }
 
     public void setWheel1(Object[] pValues, Object pSelectedValue){
-        initWheel(pValues, pSelectedValue, mWheeel1);
+        initWheel(pValues, pSelectedValue, mWheel1);
     }
 
     public void setWheel2(Object[] pValues, Object pSelectedValue){
-        initWheel(pValues, pSelectedValue, mWheeel2);
+        initWheel(pValues, pSelectedValue, mWheel2);
     }
 
     /**

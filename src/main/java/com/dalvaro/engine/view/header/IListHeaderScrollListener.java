@@ -1,8 +1,9 @@
 package com.dalvaro.engine.view.header;
 
 /**
- * Called on list scroll with the share of the header item that is still visible.
+ * Called on list scroll with how far the header has been scrolled: its scroll position, its
+ * height, the scrolled-away ratio (0 to 1) and the action bar alpha.
  */
 public interface IListHeaderScrollListener {
-    void onScroll(int firstVisibleItem, int visibleItemCount, float visibleHeaderPercent, int headerItemPos);
+    void onScroll(int pHeaderScrollPosition, int pHeaderHeight, float pScrolledRatio, int pActionBarTransparency);
 }
