@@ -532,8 +532,8 @@ public abstract class MyListFragment extends MyFragment implements ListEventList
 	}
 
 	/**
-	 * TYPE_NONE as subtype matches any subtype. If nothing matches, the list size is returned, for which
-	 * getViewAndItemByPosition yields null.
+	 * TYPE_NONE as subtype matches any subtype. If nothing matches, the list size is returned,
+	 * for which getViewAndItemByPosition yields null.
 	 */
 	public int getPositionByType(Class<? extends AbstractSectionItemView> pClass, int pSubType, ListSectionItem pItem) {
 		int idx = 0;

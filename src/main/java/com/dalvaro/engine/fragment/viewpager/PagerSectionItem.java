@@ -5,7 +5,8 @@ import com.dalvaro.engine.fragment.MyFragment;
 import com.dalvaro.engine.fragment.SectionItemContainer;
 
 /**
- * Describes one pager page; MyPagerAdapter.getItem creates pFragmentClass through its no-arg constructor.
+ * Describes one pager page; MyPagerAdapter.getItem creates pFragmentClass through its no-arg
+ * constructor.
  */
 public class PagerSectionItem extends AbstractSectionItem<MyFragment> {
 
