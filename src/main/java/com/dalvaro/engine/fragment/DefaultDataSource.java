@@ -146,10 +146,10 @@ public abstract class DefaultDataSource {
         AbstractSectionItem removedItem = renderData.get(pPosition);
         renderData.remove(pPosition);
         for (AbstractSectionItem itm : renderData) {
-            if (removedItem.getViewClass().equals(itm.getViewClass()))
+            if (removedItem.getClass().equals(itm.getClass()))
                 return;
         }
-        mUniqueItems.remove(removedItem.getViewClass());
+        mUniqueItems.remove(removedItem.getClass());
     }
 
     public List<Integer> determineRemovedItems() {

@@ -472,6 +472,15 @@ public class ListScreenTest {
         assertEquals("Discard your changes?", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();
         assertEquals(Arrays.asList(1), answers);
+
+        // the only header is replaced in two updates in a row; the footer keeps its own view type
+        f = open(new Bundle(), ListSectionItem.createHeader("Chores", "2 open"), row("A"), row("B"), ListSectionItem.createFooter("End"));
+        for (String open : new String[]{"3 open", "1 open"}) {
+            ShopListFragment.sRows = new ArrayList<>(Arrays.asList(ListSectionItem.createHeader("Chores", open), row("A"), row(open), ListSectionItem.createFooter("End")));
+            f.animatedUpdate();
+            idle(1000);
+        }
+        assertEquals(Arrays.asList("Chores", "A", "1 open", "End"), texts(f.getGridList()));
     }
 
     /** Opens a form of each kind of row, as a caller binds them. */
